@@ -53,6 +53,11 @@ import javax.crypto.SecretKey;
 
 import org.json.JSONObject;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+
 /**
  * Check-in dialog. With a QR code it posts the code and the visitor's details at once. Without one
  * it shows an input prompt whose OK button leads either to fingerprint verification or straight to
@@ -141,8 +146,8 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
             // in both.
             inputOkButton.setOnClickListener((view) -> onRetryClicked(view));
             inputCancelButton.setOnClickListener((view) -> onCancelClicked(view));
-            AnimatedImageTarget target = new AnimatedImageTarget(animeImage);
-            ImageLoader.with(this.getContext()).load(R.drawable.qr_anime).into(target);
+            DrawableImageViewTarget target = new DrawableImageViewTarget(animeImage);
+            Glide.with(this.getContext()).load(R.drawable.qr_anime).into(target);
         }
 
         closeButton.setOnClickListener((view) -> onCloseClicked(view));
@@ -553,7 +558,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
     }
 
     private void postCheckin(String url, String qrCode) {
-        PostRequest request = new PostRequest(
+        StringRequest request = new StringRequest(
                 1,
                 url,
                 (response) -> handleResponse(response),
@@ -656,7 +661,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
      * The network error string is already localized and matches no code, so getErrorMessage
      * returns it unchanged. The error object is not shown.
      */
-    private void onNetworkError(ResponseError error) {
+    private void onNetworkError(VolleyError error) {
         showResult(
                 R.drawable.x_red,
                 LocalizedText.getErrorMessage(

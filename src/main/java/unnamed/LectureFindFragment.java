@@ -26,6 +26,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -169,7 +174,7 @@ public class LectureFindFragment extends BaseFragment {
                 } catch (Exception ex) {
                     // A start or end time that fails to parse is logged, and the loop moves on to
                     // the next lecture.
-                    AppLogger.logInfo("날짜 파싱 실패 : " + ex.getMessage());
+                    DebugLog.logInfo("날짜 파싱 실패 : " + ex.getMessage());
                 }
             }
 
@@ -196,7 +201,7 @@ public class LectureFindFragment extends BaseFragment {
                             lectureItem.startTime = list.getJSONObject(which - forwardingItem.length).getString("start_time");
                             lectureItem.endTime = list.getJSONObject(which - forwardingItem.length).getString("end_time");
                         } catch (Exception ex) {
-                            AppLogger.logInfo("자동 이동 대상 강의 json 파싱 실패 #2 : " + ex.getMessage());
+                            DebugLog.logInfo("자동 이동 대상 강의 json 파싱 실패 #2 : " + ex.getMessage());
                         }
                         handler.sendMessage(Message.obtain(handler, msgLectureItem, lectureItem));
                     }
@@ -205,7 +210,7 @@ public class LectureFindFragment extends BaseFragment {
 
             builder.show();
         } catch (Exception ex) {
-            AppLogger.logInfo("자동 이동 대상 강의 json 파싱 실패 #1 : " + ex.getMessage());
+            DebugLog.logInfo("자동 이동 대상 강의 json 파싱 실패 #1 : " + ex.getMessage());
         }
     }
 
@@ -284,11 +289,11 @@ public class LectureFindFragment extends BaseFragment {
                                                                               // 토큰 무효 시 로그아웃 + 로그인화면으로 강제전환
                                                                               if (msgCode.equalsIgnoreCase("error.api.tokeninvalid")) {
 
-                                                                                  AppLogger.logWarning("토큰 무효, 재로그인 필요");
+                                                                                  DebugLog.logWarning("토큰 무효, 재로그인 필요");
                                                                                   // The session is cleared before the login screen
                                                                                   // opens, so the login screen does not find the old
                                                                                   // token.
-                                                                                  LoginSession.getInstance(getContext()).logout();
+                                                                                  SessionManager2.getInstance(getContext()).logout();
 
                                                                                   // 로그인 화면
                                                                                   Intent goLogin = new Intent(getContext(), LoginActivity.class);
@@ -301,7 +306,7 @@ public class LectureFindFragment extends BaseFragment {
                                                                               // is built even after a token logout; the
                                                                               // isFinishing check below decides whether it
                                                                               // appears.
-                                                                              String msgText = ErrorMessages.getErrorMessage(msgCode, getContext());
+                                                                              String msgText = LocalizedText.getErrorMessage(msgCode, getContext());
 
                                                                               AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                                                               builder.setTitle(getString(R.string.dialog_tag));
@@ -371,7 +376,7 @@ public class LectureFindFragment extends BaseFragment {
                         // The token, hmac and locale are read when Volley builds the body, not
                         // when the request is created, so a token changed in between is the one
                         // sent.
-                        params.put("token", LoginSession.getInstance(getContext()).getToken());
+                        params.put("token", SessionManager2.getInstance(getContext()).getToken());
                         params.put("hmac", AppUtils.getHmac());
                         params.put("locale", AppUtils.getLocale(getContext()));
 
@@ -379,7 +384,7 @@ public class LectureFindFragment extends BaseFragment {
                     }
 
                     @Override
-                    public Map<String, String> getHeaders() {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         // Only Volley's default headers are sent; all request data travels as form
                         // parameters.
                         return super.getHeaders();
@@ -407,7 +412,7 @@ public class LectureFindFragment extends BaseFragment {
                     if (o1.seq > o2.seq) return 1;
                     else if (o2.seq > o1.seq) return -1;
                 } catch (Exception ex) {
-                    AppLogger.logInfo("sortYearTerm, list sort failed : " + ex.getMessage());
+                    DebugLog.logInfo("sortYearTerm, list sort failed : " + ex.getMessage());
                 }
                 return 0;
             }
@@ -488,7 +493,7 @@ public class LectureFindFragment extends BaseFragment {
                                                                                       // Logout and redirect work as in fetchYearTerms. The
                                                                                       // following dialog is suppressed once the activity
                                                                                       // is finishing.
-                                                                                      LoginSession.getInstance(getContext()).logout();
+                                                                                      SessionManager2.getInstance(getContext()).logout();
 
                                                                                       // 로그인 화면
                                                                                       Intent goLogin = new Intent(getContext(), LoginActivity.class);
@@ -497,7 +502,7 @@ public class LectureFindFragment extends BaseFragment {
                                                                                       getActivity().finish();
                                                                                   }
 
-                                                                                  String msgText = ErrorMessages.getErrorMessage(msgCode, getContext());
+                                                                                  String msgText = LocalizedText.getErrorMessage(msgCode, getContext());
 
                                                                                   AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                                                                   builder.setTitle(getString(R.string.dialog_tag));
@@ -562,7 +567,7 @@ public class LectureFindFragment extends BaseFragment {
 
                             Map<String, String> params = new HashMap<>();
 
-                            params.put("token", LoginSession.getInstance(getContext()).getToken());
+                            params.put("token", SessionManager2.getInstance(getContext()).getToken());
                             params.put("hmac", AppUtils.getHmac());
                             // Year and term are read again when the body is built, and they match
                             // the values checked in the guard above.
@@ -574,7 +579,7 @@ public class LectureFindFragment extends BaseFragment {
                         }
 
                         @Override
-                        public Map<String, String> getHeaders() {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             return super.getHeaders();
                         }
                     };

@@ -27,21 +27,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.AccessUserInfoItem;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.ItemDrawerMenuItem;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.RootItem;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.QrReaderLauncher;
-import unnamed.QrResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import unnamed.DrawerMenuAdapter;
 import unnamed.AppConfig;
 import unnamed.SessionManager;
@@ -51,16 +63,6 @@ import unnamed.TextJoiner;
 import unnamed.DeviceUtils;
 import unnamed.DebugLog;
 import unnamed.AccessQrDialog;
-import unnamed.DrawableLoader;
-import unnamed.DrawerToggle;
-import unnamed.WindowHelper;
-import unnamed.ContentFragment;
-import unnamed.FragmentTx;
-import unnamed.RecyclerItemAnimator;
-import unnamed.DefaultRetryPolicy;
-import unnamed.RequestQueue;
-import unnamed.RetryPolicy;
-import unnamed.RequestQueueFactory;
 
 /**
  * Base for the app's screens. It sets up the toolbar, the side drawer and its seven-entry menu,
@@ -74,7 +76,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     private RelativeLayout loadingWrapper;
 
     private DrawerLayout drawerLayout;
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private Toolbar toolbar;
     protected FrameLayout mainContainer;
@@ -102,18 +104,24 @@ public class BaseFragmentActivity extends AppCompatActivity {
     private ActivityEventListener eventListener;
     //[e][각 액티비티에서 접근할 수 있는 이벤트 리스너]============================================================================================================
 
+    /**
+     * The survey answers that a check-in started from this screen posts. SurveyActivity fills it
+     * before it starts the scanner.
+     */
+    protected AccessUserInfoItem accessUserInfo = new AccessUserInfoItem();
+
     public static int lastMenuIndex = 0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowHelper.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.base_fragment_activity);
 
         // Set before anything calls getActivityContext(), which the request queue on the next line
         // already needs.
         context = this;
-        requestQueue = RequestQueueFactory.newRequestQueue(getActivityContext());
+        requestQueue = Volley.newRequestQueue(getActivityContext());
         retryPolicy = new DefaultRetryPolicy(timeoutMs, 1, 1.0f); // 타임아웃 timeoutMs 밀리초 설정.
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
@@ -129,7 +137,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // 로딩 래퍼가 클릭을 가로채서 그 아래쪽 뷰 조작 방지
         loadingWrapper.setOnClickListener(new View.OnClickListener() {
@@ -140,13 +148,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
         versionText.setText(TextJoiner.getVersionText(getActivityContext()));
 
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            f().a(getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null));
         else
-            f().a(DrawableLoader.get().getDrawable(getActivityContext(), R.drawable.abc_ic_ab_back_material));
-        f().a(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppCompatDrawableManager.get().getDrawable(getActivityContext(), R.drawable.abc_ic_ab_back_material));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // provide compatible ABDT behavior.
-        drawerToggle = new DrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
 
         // Must run after the drawer views are bound, since it also builds the drawer menu into
@@ -185,21 +193,21 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While drawerLayout.g(START) holds, the back key is consumed here and super is not
+        // While drawerLayout.isDrawerOpen(START) holds, the back key is consumed here and super is not
         // called. Otherwise the default back handling runs.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
                 return false;
             }
 
             return super.onKeyDown(keyCode, event);
         }
         else if(keyCode == KeyEvent.KEYCODE_MENU) {
-            if(!drawerLayout.g(Gravity.START))//Drawer가 닫혀 있을 경우
-                drawerLayout.e(Gravity.START);//Drawer를 연다.
+            if(!drawerLayout.isDrawerOpen(Gravity.START))//Drawer가 닫혀 있을 경우
+                drawerLayout.openDrawer(Gravity.START);//Drawer를 연다.
             else//Drawer가 열려 있을 경우
-                drawerLayout.f(Gravity.START);//Drawer를 닫는다.
+                drawerLayout.closeDrawer(Gravity.START);//Drawer를 닫는다.
         }
 
         return false;
@@ -367,24 +375,24 @@ public class BaseFragmentActivity extends AppCompatActivity {
     private void setupDrawerListener()
     {
         // All four callbacks are empty, so attaching this listener changes no behaviour.
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         });
@@ -437,7 +445,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         drawerAdapter = new DrawerMenuAdapter(menuItems, this);
         drawerList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        drawerList.setItemAnimator(new RecyclerItemAnimator());
+        drawerList.setItemAnimator(new DefaultItemAnimator());
         drawerList.setAdapter(drawerAdapter);
 
         drawerAdapter.setOnItemClickListener(new DrawerMenuAdapter.OnItemClickListener() {
@@ -445,7 +453,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             public void onItemSelected(int index, int menuType, RootItem selectedItem) {
                 // Base navigation runs before the subclass listener, so the listener still fires
                 // after navigation may have called finish().
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 onDrawerMenuSelected(index, menuType);
 
                 if(eventListener != null) eventListener.onMenuItemSelected(index, menuType, selectedItem);
@@ -610,11 +618,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
         finish();
     }
 
-    protected void showFragment(ContentFragment fragment)
+    protected void showFragment(Fragment fragment)
     {
         // A null fragment is ignored.
         if(fragment == null) return;
-        FragmentTx tx = m().a();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.main_container, fragment);
         tx.commit();
     }
@@ -666,7 +674,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Null-guarded so a call before the drawer is bound does nothing.
         if(drawerLayout != null)
         {
-            f().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
@@ -694,7 +702,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The request code given to parseResult is a fixed value, not requestCode. Dispatch on
         // requestCode follows.
-        QrResult result = QrReaderLauncher.parseResult(49374, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
         if(result != null){
             // A parsed result whose request code is not 2 is dropped. It is neither handled here
             // nor passed to super.
@@ -709,7 +717,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
 
                     vibrate(300);
-                    AccessQrDialog dialog = new AccessQrDialog(getActivityContext(), result.getContents(), AccessQrDialog.MODE_DEFAULT);
+                    AccessQrDialog dialog = new AccessQrDialog(getActivityContext(), result.getContents(), accessUserInfo);
                     dialog.setCancelable(false);
                     dialog.show();
                 }

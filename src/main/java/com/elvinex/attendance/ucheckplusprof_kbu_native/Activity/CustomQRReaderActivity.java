@@ -9,15 +9,15 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
 import java.lang.reflect.Field;
 
-import unnamed.QrCaptureManager;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 /**
  * QR scanning screen built on the base activity. Every lifecycle step is forwarded to
- * QrCaptureManager after super runs.
+ * CaptureManager after super runs.
  */
-public class CustomQRReaderActivity extends BaseFragmentActivity implements DecoratedBarcodeView.a
+public class CustomQRReaderActivity extends BaseFragmentActivity implements DecoratedBarcodeView.TorchListener
 {
-    private QrCaptureManager captureManager;
+    private CaptureManager captureManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,8 +35,8 @@ public class CustomQRReaderActivity extends BaseFragmentActivity implements Deco
         // Done before the capture manager is created and starts decoding.
         clearViewfinderAlpha(barcodeView);
 
-        captureManager = new QrCaptureManager(this, barcodeView);
-        captureManager.initFromIntent(getIntent(), savedInstanceState);
+        captureManager = new CaptureManager(this, barcodeView);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
         captureManager.decode();
     }
 
@@ -72,12 +72,12 @@ public class CustomQRReaderActivity extends BaseFragmentActivity implements Deco
      * Both torch callbacks are intentionally empty.
      */
     @Override
-    public void m_() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void n_() {
+    public void onTorchOff() {
 
     }
 

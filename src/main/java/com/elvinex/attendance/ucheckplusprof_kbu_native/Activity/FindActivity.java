@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Fcm.RegistrationIntentService;
 
-import unnamed.PlayServicesChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 import unnamed.LectureFindFragment;
 import unnamed.DebugLog;
 
@@ -33,7 +33,7 @@ public class FindActivity extends BaseFragmentActivity
 
     private boolean checkPlayServices()
     {
-        PlayServicesChecker checker = PlayServicesChecker.getInstance();
+        GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
         int playServicesStatus = checker.isGooglePlayServicesAvailable(this);
 
         // 0 is the available status. A fixable error shows the error dialog (request code 9000)
@@ -41,7 +41,7 @@ public class FindActivity extends BaseFragmentActivity
         // registration service starts.
         if(playServicesStatus != 0)
         {
-            if(checker.isUserRecoverableError(playServicesStatus))
+            if(checker.isUserResolvableError(playServicesStatus))
             {
                 // 고칠 수 있는 에러일 때 (예를 들어 서비스 업데이트) 업데이트를 권장하는 다이얼로그 출력
                 DebugLog.logInfo("GCM 오류 : " + playServicesStatus);

@@ -20,6 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
 import java.util.HashMap;
@@ -31,16 +37,10 @@ import unnamed.ApiConfig;
 import unnamed.AppPrefs;
 import unnamed.AppUtils;
 import unnamed.BluetoothHelper;
-import unnamed.ErrorMessages;
+import unnamed.LocalizedText;
 import unnamed.FingerprintHelper;
-import unnamed.LoginSession;
+import unnamed.SessionManager2;
 import unnamed.SessionManager;
-import unnamed.cs;
-import unnamed.g;
-import unnamed.gw;
-import unnamed.rf;
-import unnamed.rk;
-import unnamed.sb;
 
 /**
  * Startup screen. On each resume it checks Bluetooth, then location services and runtime
@@ -74,11 +74,11 @@ public class IntroActivity extends BaseFragmentActivity {
                     // An empty code shows nothing and leaves the screen open.
                     if(!TextUtils.isEmpty(resultCode)) {
 
-                        Toast.makeText(activityContext, ErrorMessages.getErrorMessage(resultCode, activityContext), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityContext, LocalizedText.getErrorMessage(resultCode, activityContext), Toast.LENGTH_SHORT).show();
 
                         //token invalid
                         if (resultCode.equalsIgnoreCase("error.api.tokeninvalid")) {
-                            LoginSession.getInstance(activityContext).clearSession();
+                            SessionManager2.getInstance(activityContext).clearSession();
                             Intent i = new Intent(activityContext, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
@@ -114,7 +114,7 @@ public class IntroActivity extends BaseFragmentActivity {
                     String resultCodeError = (String) msg.obj;
 
                     if(!TextUtils.isEmpty(resultCodeError)) {
-                        Toast.makeText(activityContext, ErrorMessages.getErrorMessage(resultCodeError, activityContext), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityContext, LocalizedText.getErrorMessage(resultCodeError, activityContext), Toast.LENGTH_SHORT).show();
                     }
 
                     finish();
@@ -128,10 +128,10 @@ public class IntroActivity extends BaseFragmentActivity {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         startFingerPrintCheck("FIND_START_PAGE");
                     } else {
-                        cs.a authenticationCallback = new cs.a() {
+                        FingerprintManagerCompat.AuthenticationCallback authenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                             @Override
-                            public void a(int errorCode, CharSequence errString) {
-                                super.a(errorCode, errString);
+                            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                                super.onAuthenticationError(errorCode, errString);
                                 // Code 9 shows the too-many-tries dialog. Code 10 opens the retry
                                 // dialog (message 5). Any other code falls back to the fingerprint
                                 // activity (message 6). Messages are sent 500 ms later, with
@@ -150,15 +150,15 @@ public class IntroActivity extends BaseFragmentActivity {
                             }
 
                             @Override
-                            public void a(cs.b result) {
-                                super.a(result);
+                            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                                super.onAuthenticationSucceeded(result);
                                 // A successful match goes on to PadActivity.
                                 setupDrawerMenu();
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAuthenticationFailed() {
+                                super.onAuthenticationFailed();
                             }
                         };
 
@@ -261,11 +261,11 @@ public class IntroActivity extends BaseFragmentActivity {
         // The dialog's OK button finishes the screen. It is shown only while the activity is not
         // finishing.
         if(!isBluetoothReady()) {
-            g.a alertDialog = new g.a(activityContext);
-            alertDialog.a(false);
-            alertDialog.a(getString(R.string.dialog_tag));
-            alertDialog.b(getString(R.string.bluetooth_init_failed));
-            alertDialog.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activityContext);
+            alertDialog.setCancelable(false);
+            alertDialog.setTitle(getString(R.string.dialog_tag));
+            alertDialog.setMessage(getString(R.string.bluetooth_init_failed));
+            alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     return;
@@ -273,7 +273,7 @@ public class IntroActivity extends BaseFragmentActivity {
             });
 
             if(isFinishing() == false) {
-                alertDialog.c();
+                alertDialog.show();
             }
         } else {
             //check GPS Permission
@@ -366,7 +366,7 @@ public class IntroActivity extends BaseFragmentActivity {
         int permissionCount = 0;
 
         for(int idx=0; idx<requiredPermissions.length; idx++) {
-            if(gw.b(this, requiredPermissions[idx]) == PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(this, requiredPermissions[idx]) == PackageManager.PERMISSION_GRANTED) {
                 permissionCount++;
             }
         }
@@ -394,7 +394,7 @@ public class IntroActivity extends BaseFragmentActivity {
     }
 
     private boolean hasSavedLogin() {
-        LoginSession session = LoginSession.getInstance(this);
+        SessionManager2 session = SessionManager2.getInstance(this);
         String userName = session.getUserName();
         String userToken = session.getToken();
         String userNo = session.getUserNo();
@@ -445,23 +445,23 @@ public class IntroActivity extends BaseFragmentActivity {
      * again on return. Close finishes the screen.
      */
     private void showLocationDisabledDialog() {
-        g.a alertDialog = new g.a(this);
-        alertDialog.a(getString(R.string.dialog_tag));
-        alertDialog.b(getString(R.string.turnoff_gps_feature));
-        alertDialog.a(false);
-        alertDialog.a(getString(R.string.retry_btn), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialog.setTitle(getString(R.string.dialog_tag));
+        alertDialog.setMessage(getString(R.string.turnoff_gps_feature));
+        alertDialog.setCancelable(false);
+        alertDialog.setPositiveButton(getString(R.string.retry_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationService();
             }
         });
-        alertDialog.c(getString(R.string.pref_btn), new DialogInterface.OnClickListener() {
+        alertDialog.setNeutralButton(getString(R.string.pref_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
-        alertDialog.b(getString(R.string.close_btn), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(R.string.close_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -469,7 +469,7 @@ public class IntroActivity extends BaseFragmentActivity {
         });
 
         if(!isFinishing()) {
-            alertDialog.c();
+            alertDialog.show();
         }
     }
 
@@ -502,7 +502,7 @@ public class IntroActivity extends BaseFragmentActivity {
         // A result of 1 stores the new token, user name and user number, then posts success after
         // 1 s. A result of 0 posts result_msg_cd. Any other result is posted with its own value as
         // the message code. An empty body, or one that fails to parse, posts nothing.
-        sb req = new sb(1, ApiConfig.apiUrl + "/api/pro/updateToken.do", new rf.b() {
+        StringRequest req = new StringRequest(1, ApiConfig.apiUrl + "/api/pro/updateToken.do", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -527,7 +527,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                 //user no
                                 String userNo = valueObject.optString("user_no");
 
-                                LoginSession session = LoginSession.getInstance(activityContext);
+                                SessionManager2 session = SessionManager2.getInstance(activityContext);
                                 session.setToken(token);
                                 session.setUserName(userName);
                                 session.setUserNo(userNo);
@@ -547,18 +547,18 @@ public class IntroActivity extends BaseFragmentActivity {
 
                 }
             }
-        }, new rf.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(rk error) {
+            public void onErrorResponse(VolleyError error) {
                 // A transport failure posts the network-error dialog after 1 s.
                 handler.sendEmptyMessageDelayed(4, 1 * 1000);
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                LoginSession session = LoginSession.getInstance(context);
+                SessionManager2 session = SessionManager2.getInstance(context);
 
                 params.put("token", session.getToken());
                 params.put("hmac", AppUtils.getHmac());
@@ -572,7 +572,7 @@ public class IntroActivity extends BaseFragmentActivity {
             }
         };
 
-        req.a(retryPolicy);
-        requestQueue.a(req);
+        req.setRetryPolicy(retryPolicy);
+        requestQueue.add(req);
     }
 }

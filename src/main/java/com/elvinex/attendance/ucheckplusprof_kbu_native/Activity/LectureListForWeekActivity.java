@@ -23,7 +23,7 @@ public class LectureListForWeekActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a(getString(R.string.title_lecture_week));
+        getSupportActionBar().setTitle(getString(R.string.title_lecture_week));
 
         // Null when the extra is missing. The fragment is still created with it.
         lectureItem = getIntent().getParcelableExtra("LECTURE_DATA");

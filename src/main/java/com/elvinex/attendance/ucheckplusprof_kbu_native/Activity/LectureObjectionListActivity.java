@@ -21,7 +21,7 @@ public class LectureObjectionListActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a(getString(R.string.title_lecture_objection_list));
+        getSupportActionBar().setTitle(getString(R.string.title_lecture_objection_list));
 
         listFragment = new ObjectionListFragment();
         showFragment(listFragment);

@@ -24,7 +24,7 @@ public class LectureStudentListActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a(getString(R.string.title_lecture_student_list));
+        getSupportActionBar().setTitle(getString(R.string.title_lecture_student_list));
 
         // Null when the extra is missing. The fragment is still built with the null value.
         lectureItem = getIntent().getParcelableExtra("LECTURE_DATA");

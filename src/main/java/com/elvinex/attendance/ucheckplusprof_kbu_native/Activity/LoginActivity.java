@@ -29,7 +29,7 @@ public class LoginActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         lockDrawer();
 
-        f().a(getString(R.string.title_user_login));
+        getSupportActionBar().setTitle(getString(R.string.title_user_login));
 
         loginFragment = new LoginFragment();
         showFragment(loginFragment);

@@ -31,7 +31,7 @@ public class MyLectureListActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a(getString(R.string.title_my_lecture_list));
+        getSupportActionBar().setTitle(getString(R.string.title_my_lecture_list));
 
         listFragment = new MyLectureListFragment();
         showFragment(listFragment);
@@ -51,7 +51,7 @@ public class MyLectureListActivity extends BaseFragmentActivity {
         if(item.getItemId() == R.id.refresh_menu_item) {
             if(listFragment != null) {
                 if(listFragment.isReady()) {
-                    listFragment.goBack();
+                    listFragment.refresh();
                 }
             }
         }

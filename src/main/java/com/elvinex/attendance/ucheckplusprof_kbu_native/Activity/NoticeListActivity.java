@@ -20,7 +20,7 @@ public class NoticeListActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().a(getString(R.string.title_notice_list));
+        getSupportActionBar().setTitle(getString(R.string.title_notice_list));
 
         listFragment = new NoticeListFragment();
         showFragment(listFragment);

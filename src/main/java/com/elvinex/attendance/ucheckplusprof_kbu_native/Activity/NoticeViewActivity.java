@@ -23,7 +23,7 @@ public class NoticeViewActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a(getString(R.string.title_notice_detail));
+        getSupportActionBar().setTitle(getString(R.string.title_notice_detail));
 
         // Null when the extra is missing. The fragment receives it as is.
         noticeItem = getIntent().getParcelableExtra("NOTICE_DATA");

@@ -23,7 +23,7 @@ public class NoticeWriteActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		getToolbarHelper().setTitle(getString(R.string.title_notice_write));
+		getSupportActionBar().setTitle(getString(R.string.title_notice_write));
 		
 		presenter = new NoticeWriteFragment();
 		

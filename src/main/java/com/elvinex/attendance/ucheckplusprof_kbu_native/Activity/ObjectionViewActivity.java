@@ -25,7 +25,7 @@ public class ObjectionViewActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		getToolbarHelper().setTitle(getString(R.string.title_lecture_objection_detail));
+		getSupportActionBar().setTitle(getString(R.string.title_lecture_objection_detail));
 		
 		Intent extra = getIntent();
 		objectionItem = (ObjectionItem) extra.getParcelableExtra("OBJECTION_DATA");

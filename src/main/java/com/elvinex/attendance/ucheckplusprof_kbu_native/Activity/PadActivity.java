@@ -19,9 +19,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Service.NFCCardService;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.AccessUserInfoItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.signature.ObjectKey;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.util.HashMap;
@@ -35,12 +41,6 @@ import unnamed.LocalizedText;
 import unnamed.SessionManager;
 import unnamed.SessionManager2;
 import unnamed.TextJoiner;
-import unnamed.rf;
-import unnamed.rk;
-import unnamed.sb;
-import unnamed.sj;
-import unnamed.zj;
-import unnamed.zv;
 
 /**
  * Card screen showing the signed-in user's photo, QR code, name, number and department, with a
@@ -309,9 +309,9 @@ public class PadActivity extends BaseFragmentActivity
 		String photoUrl = SessionManager2.getInstance(getActivityContext()).getPhotoUrl();
 		
 		// Load the user photo; the time-based signature bypasses any cached copy
-		sj.b(getActivityContext()).a(photoUrl)
-		.h().a().
-		a(new zv(String.valueOf(System.currentTimeMillis()))).a(R.drawable.emptyuser).a(new zj(userPictureIv));
+		Glide.with(getActivityContext()).asBitmap().load(photoUrl)
+		.centerCrop()
+		.signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).placeholder(R.drawable.emptyuser).into(new BitmapImageViewTarget(userPictureIv));
 		
 		String qrInfo  = SessionManager2.getInstance(getActivityContext()).getQrCode();
 		
@@ -420,9 +420,9 @@ public class PadActivity extends BaseFragmentActivity
 	{
 		setLoadingVisibility(View.VISIBLE);
 		
-		sb stringReq = new sb(1, 
+		StringRequest stringReq = new StringRequest(1, 
 		url, 
-		new rf.b()
+		new Response.Listener()
 		{
 	        @Override
 	        public void onResponse(Object response)  
@@ -493,9 +493,8 @@ public class PadActivity extends BaseFragmentActivity
 								sessionManager.setPhoneNumber(value.optString("phone_number"));
 								sessionManager.setDeptName(value.optString("dept_name"));
 								sessionManager.setPhotoUrl(value.optString("photo_url"));
-								// The QR code is cleared on every successful fetch, so the QR area
-								// stays hidden afterwards.
-								sessionManager.setQrCode("");
+								// The QR code the reply carries is stored for the QR area and the big QR.
+								sessionManager.setQrCode(value.optString("qr_code"));
 								
 								if (!TextUtils.isEmpty(sessionManager.getUserNumber()))
 								{
@@ -535,10 +534,10 @@ public class PadActivity extends BaseFragmentActivity
 				
 			
 	    }, 
-		new rf.a()  
+		new Response.ErrorListener()  
 	    {
 	    	@Override
-	        public void onErrorResponse(rk error)  
+	        public void onErrorResponse(VolleyError error)  
 	        {
 	    		setLoadingVisibility(View.GONE);
 	        }  
@@ -546,7 +545,7 @@ public class PadActivity extends BaseFragmentActivity
 	    {
 	        // Request parameters sent with the POST
 	        @Override
-	        public Map<String, String> m()
+	        public Map<String, String> getParams()
 	        {  
 	        	    Map<String, String>  params = new  HashMap<String,  String> (); 
 	        	    params.put("user_key", SessionManager2.getInstance(getActivityContext()).getUserNumber());
@@ -556,8 +555,8 @@ public class PadActivity extends BaseFragmentActivity
 	        }  
 	    };
 			
-	    stringReq.a(retryPolicy);
-	    requestQueue.a(stringReq);
+	    stringReq.setRetryPolicy(retryPolicy);
+	    requestQueue.add(stringReq);
 	}
 	
 	

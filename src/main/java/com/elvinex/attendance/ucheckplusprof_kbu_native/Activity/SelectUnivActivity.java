@@ -21,7 +21,7 @@ public class SelectUnivActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		getToolbarHelper().setTitle(getString(R.string.title_select_univ));
+		getSupportActionBar().setTitle(getString(R.string.title_select_univ));
 		
 		presenter = new SelectUnivFragment();
 		

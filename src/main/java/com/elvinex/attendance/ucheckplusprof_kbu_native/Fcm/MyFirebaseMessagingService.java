@@ -36,19 +36,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        // Nothing is shown unless message.b() and both its a() and b() are non-null; those two go
+        // Nothing is shown unless the notification and both its title and body are non-null; those two go
         // in as the title and body.
-        if (message != null && message.b() != null &&
-                message.b().a() != null && message.b().b() != null) {
-            message.a();
-            showNotification(message.b().a(), message.b().b());
+        if (message != null && message.getNotification() != null &&
+                message.getNotification().getTitle() != null && message.getNotification().getBody() != null) {
+            message.getData();
+            showNotification(message.getNotification().getTitle(), message.getNotification().getBody());
         }
     }
 
 
     //intent의 알림 제목/본문으로 알림 표시
     @Override
-    public void b(Intent intent) {
+    public void handleIntent(Intent intent) {
         // Title and body come from the gcm.notification.title and gcm.notification.body extras.
         // Either may be missing, and showNotification is then called with null.
         if (intent != null && intent.getExtras() != null) {

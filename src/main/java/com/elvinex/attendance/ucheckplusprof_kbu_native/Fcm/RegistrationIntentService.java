@@ -6,10 +6,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import unnamed.AppConfig;
-import unnamed.LocalBroadcaster;
 import unnamed.SessionManager2;
 import unnamed.TokenUpdater;
 
@@ -29,7 +30,7 @@ public class RegistrationIntentService extends IntentService {
 
         try {
             //Get Instance ID and token
-            String token = FirebaseInstanceId.getInstance().c();
+            String token = FirebaseInstanceId.getInstance().getToken();
             sendTokenToServer(token);
         } catch(Exception e) {
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
@@ -38,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
         // This broadcast fires on success and on failure alike, so receivers must read
         // sentTokenToServer to learn the outcome.
         Intent registrationComplete = new Intent("registrationComplete");    //등록 처리가 끝났음을 알린다
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void sendTokenToServer(String token) {

@@ -16,7 +16,7 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
 import java.util.Arrays;
 
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * This host card emulation service answers each APDU from a reader with a two-byte status word.
@@ -52,7 +52,7 @@ public class NFCCardService extends HostApduService {
 
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {
-        Toast.makeText(getApplicationContext(), "[debug] NFC 리더기 응답함! : \n\ncommand APDU : " + commandApdu + " extra data : " + extras.toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "[debug] NFC 리더기 응답함! : \n\ncommand APDU : " + commandApdu + " extra data : " + extras, Toast.LENGTH_SHORT).show();
 
         //NFC리더 기기에서 전송한 SELECT_APDU(D410000005494401) 체크
         if (Arrays.equals(SELECT_AID_APDU, commandApdu)) {
@@ -102,7 +102,7 @@ public class NFCCardService extends HostApduService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.nfc_card_service_notify);
 
-        Notifications.Builder mBuilder = null;
+        NotificationCompat.Builder mBuilder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //version oreo
             String c_id = getString(R.string.channel_id);
             String c_name = getString(R.string.channel_name);
@@ -110,9 +110,9 @@ public class NFCCardService extends HostApduService {
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(mChannel);
-            mBuilder = new Notifications.Builder(this, c_id);
+            mBuilder = new NotificationCompat.Builder(this, c_id);
         } else {
-            mBuilder = new Notifications.Builder(this);
+            mBuilder = new NotificationCompat.Builder(this);
         }
 
         mBuilder.setSmallIcon(R.drawable.ic_setting_menu_icon_white)

@@ -25,7 +25,7 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.RemoteVirtualtem;
 
 import unnamed.DebugLog;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 import unnamed.TextJoiner;
 
 /*
@@ -102,7 +102,7 @@ public class VirtualBeaconService extends BaseService {
 
         RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.virtual_beacon_service);
 
-        Notifications.Builder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //version oreo
             String c_id = getString(R.string.channel_id);
             String c_name = getString(R.string.channel_name);
@@ -110,9 +110,9 @@ public class VirtualBeaconService extends BaseService {
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(mChannel);
-            notificationBuilder = new Notifications.Builder(this, c_id);  //오레오 추가
+            notificationBuilder = new NotificationCompat.Builder(this, c_id);  //오레오 추가
         } else {
-            notificationBuilder = new Notifications.Builder(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
         }
 
         notificationBuilder.setSmallIcon(R.drawable.ucheckplus_prof_icon)

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LectureListForWeekActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The professor's lectures of the current term; a tap opens that lecture's weeks.
+ */
+public class MyLectureListFragment extends BaseFragment {
+    private ListView listView;
+    private boolean ready;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.list_fragment, container, false);
+        listView = rootView.findViewById(R.id.list_fragment_lv);
+        refresh();
+        return rootView;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void refresh() {
+        ready = false;
+        Map<String, String> params = new HashMap<>();
+        params.put("lecture_year", String.valueOf(YearTermHolder.current().lectureYear));
+        params.put("lecture_term", String.valueOf(YearTermHolder.current().lectureTerm));
+        post(ApiConfig.baseUrl + "/api/pro/selectMyLectureList.do", params, reply -> {
+            showRows(listView, reply.getJSONArray("value"),
+                    row -> row.getString("lecture_nm") + "\n" + LocalizedText.getLectureTypeName(getContext(), row.optString("lecture_type"))
+                            + " " + formatTime(row.optString("start_time")) + " ~ " + formatTime(row.optString("end_time")),
+                    row -> open(LectureListForWeekActivity.class, "LECTURE_DATA", toLectureItem(row)));
+            ready = true;
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.MyLectureListActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.ObjectionViewActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.ObjectionItem;
+
+import java.util.HashMap;
+
+/**
+ * The students' objections to their attendance in the professor's lectures.
+ */
+public class ObjectionListFragment extends BaseFragment {
+    private ListView listView;
+    private boolean ready;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.list_fragment, container, false);
+        listView = rootView.findViewById(R.id.list_fragment_lv);
+        refresh();
+        return rootView;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void refresh() {
+        ready = false;
+        post(ApiConfig.baseUrl + "/api/pro/selectObjectionList.do", new HashMap<>(), reply -> {
+            showRows(listView, reply.getJSONArray("value"), row -> getString(R.string.objection_row,
+                    row.getString("student_nm"), row.optString("lecture_nm"), row.optInt("lecture_week"),
+                    LocalizedText.getAttendStateName(getContext(), row.getInt("attend_state_cd")),
+                    LocalizedText.getAttendStateName(getContext(), row.getInt("claim_state_cd")),
+                    getString("Y".equals(row.optString("process_yn")) ? R.string.objection_processed : R.string.objection_waiting)),
+                    row -> {
+                        ObjectionItem objection = new ObjectionItem();
+                        objection.objectionNo = row.getInt("objection_no");
+                        objection.studentName = row.optString("student_nm");
+                        objection.lectureName = row.optString("lecture_nm");
+                        objection.lectureWeek = row.optInt("lecture_week");
+                        objection.attendState = row.optInt("attend_state_cd");
+                        objection.claimState = row.optInt("claim_state_cd");
+                        objection.processYn = row.optString("process_yn");
+                        open(ObjectionViewActivity.class, "OBJECTION_DATA", objection);
+                    });
+            ready = true;
+        });
+    }
+
+    public void goBack() {
+        open(MyLectureListActivity.class, null, null);
+        getActivity().finish();
+    }
+}
