@@ -1,0 +1,125 @@
+package com.elvinex.attendance.ucheckplusprof_kbu_native;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+import unnamed.ApiConfig;
+import unnamed.AppPrefs;
+import unnamed.SessionManager2;
+
+/**
+ * Starts the stand-in server for each test and points the app's settings at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppPrefs prefs = AppPrefs.getInstance(app);
+        prefs.setServerUrl(server.url());
+        prefs.setUniv("경복대학교", server.url() + "/kbu", server.url() + "/kbu");
+        ApiConfig.baseUrl = server.url() + "/kbu";
+        ApiConfig.apiUrl = server.url() + "/kbu";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A device where location is on and every permission is granted. */
+    protected void readyDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Stores a logged-in session of the seeded professor userNo, as a login does. */
+    protected void loginAs(String userNo, String userName) {
+        SessionManager2 session = SessionManager2.getInstance(app);
+        session.setToken(server.issueToken(userNo));
+        session.setUserName(userName);
+        session.setUserNo(userNo);
+        AppPrefs.getInstance(app).setDeviceKey("device-1");
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock a turn, until condition holds, as the stand-in's
+     * answers arrive.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until activity starts another screen, and returns that screen's intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The texts that the views below view show, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The rows of the list once it has count rows. */
+    protected static List<String> rows(ListView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        return rows;
+    }
+}

@@ -1,0 +1,67 @@
+package com.elvinex.attendance.ucheckplusprof_kbu_native;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.IntroActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.SessionManager2;
+
+public class StartTest extends AppTestBase {
+    @Test
+    public void withNothingSavedTheStartOpensLogin() {
+        readyDevice();
+        IntroActivity intro = launch(IntroActivity.class);
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void withoutPermissionsTheIntroductionShows() {
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled("gps", true);
+        IntroActivity intro = launch(IntroActivity.class);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.runtime_permission_introduce_ll).getVisibility());
+        assertEquals(null, shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSavedLoginRenewsTheTokenAndOpensTheCard() {
+        readyDevice();
+        loginAs("1001", "김교수");
+        String oldToken = SessionManager2.getInstance(app).getToken();
+        IntroActivity intro = launch(IntroActivity.class);
+        assertEquals(PadActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+        assertTrue(server.requests.contains("/kbu/api/pro/updateToken.do"));
+        assertTrue(!oldToken.equals(SessionManager2.getInstance(app).getToken()));
+    }
+
+    @Test
+    public void anInvalidTokenClearsTheSessionAndOpensLogin() {
+        readyDevice();
+        loginAs("1001", "김교수");
+        SessionManager2.getInstance(app).setToken("expired");
+        IntroActivity intro = launch(IntroActivity.class);
+        assertEquals(LoginActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+        assertEquals(app.getString(R.string.error_api_tokeninvalid), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SessionManager2.getInstance(app).getUserNo());
+    }
+
+    @Test
+    public void aNetworkFailureShowsTheErrorDialog() {
+        readyDevice();
+        loginAs("1001", "김교수");
+        server.stop();
+        IntroActivity intro = launch(IntroActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(intro.getString(R.string.network_error)));
+    }
+}
