@@ -31,7 +31,8 @@ import java.util.UUID;
 
 public class StandInServer {
     private final HttpServer server;
-    private final JSONObject data;
+    /** The state, as seeded and changed since. */
+    public final JSONObject data;
     private final Map<String, String> tokens = new HashMap<>();
     /** The paths of the requests received, in order. */
     public final List<String> requests = new ArrayList<>();
@@ -172,7 +173,8 @@ public class StandInServer {
         value.remove("pwd");
         return ok(value.put("token", issueToken(user.getString("user_no"))).put("dept_nm", user.getString("dept_nm"))
                 .put("contact_number", data.getString("contact_number")).put("kakao_story_link", data.getString("kakao_story_link"))
-                .put("web_service_name", data.getString("web_service_name")));
+                .put("web_service_name", data.getString("web_service_name"))
+                .put("rooted_device_allowed", data.getString("rooted_device_allowed")));
     }
 
     /** The card of a professor who is logged in. */

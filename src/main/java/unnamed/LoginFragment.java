@@ -87,6 +87,7 @@ public class LoginFragment extends BaseFragment {
             AppConfig.contactNumber = value.optString("contact_number");
             AppConfig.kakaoStoryLink = value.optString("kakao_story_link");
             AppConfig.webServiceName = value.optString("web_service_name");
+            AppConfig.rootedDeviceAllowed = value.optString("rooted_device_allowed");
 
             open(FindActivity.class, null, null);
             getActivity().finish();
