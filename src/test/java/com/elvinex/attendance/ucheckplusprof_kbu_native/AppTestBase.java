@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 import unnamed.ApiConfig;
+import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.SessionManager2;
 
@@ -48,6 +49,7 @@ public abstract class AppTestBase {
         prefs.setUniv("경복대학교", server.url() + "/kbu", server.url() + "/kbu");
         ApiConfig.baseUrl = server.url() + "/kbu";
         ApiConfig.apiUrl = server.url() + "/kbu";
+        AppConfig.rootedDeviceAllowed = "";
     }
 
     @After

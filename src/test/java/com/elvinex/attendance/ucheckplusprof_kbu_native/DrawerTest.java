@@ -1,0 +1,109 @@
+package com.elvinex.attendance.ucheckplusprof_kbu_native;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LectureObjectionListActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.MyLectureListActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.NoticeListActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.SitinWebViewActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.SurveyActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.Locale;
+
+import unnamed.ApiConfig;
+import unnamed.AppConfig;
+import unnamed.AppPrefs;
+import unnamed.SessionManager2;
+
+public class DrawerTest extends AppTestBase {
+    private MyLectureListActivity screen() {
+        loginAs("1001", "김교수");
+        return launch(MyLectureListActivity.class);
+    }
+
+    private static String pick(MyLectureListActivity screen, int index) {
+        RecyclerView menu = screen.findViewById(R.id.drawer_recycler_list);
+        menu.scrollToPosition(index);
+        waitFor(() -> menu.findViewHolderForAdapterPosition(index) != null);
+        menu.findViewHolderForAdapterPosition(index).itemView.performClick();
+        if (index >= 5) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return nextStarted(screen).getComponent().getClassName();
+    }
+
+    @Test
+    public void eachEntryOpensItsScreenAndLogoutClearsTheStores() {
+        MyLectureListActivity screen = screen();
+        Class<?>[] screens = {MyLectureListActivity.class, PadActivity.class, SurveyActivity.class, NoticeListActivity.class,
+                LectureObjectionListActivity.class, SitinWebViewActivity.class, LoginActivity.class};
+        for (int i = 0; i < screens.length; i++) assertEquals(screens[i].getName(), pick(screen, i));
+        assertEquals("", SessionManager2.getInstance(app).getToken());
+        assertEquals("", AppPrefs.getInstance(app).getUnivName());
+        assertEquals("", AppConfig.contactNumber);
+    }
+
+    @Test
+    public void theHomepageShowsTheUniversitysAddress() {
+        SitinWebViewActivity homepage = launch(SitinWebViewActivity.class);
+        WebView web = (WebView) ((FrameLayout) homepage.findViewById(R.id.main_container)).getChildAt(0);
+        assertEquals(ApiConfig.baseUrl, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRootedDeviceIsRefused() {
+        ShadowBuild.setTags("test-keys");
+        AppConfig.rootedDeviceAllowed = "N";
+        try {
+            MyLectureListActivity screen = screen();
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.device_is_rooted_error), shadowOf(refusal).getMessage());
+            refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(screen::isFinishing);
+        } finally {
+            AppConfig.rootedDeviceAllowed = "";
+        }
+    }
+
+    private static String contactLine(MyLectureListActivity screen) {
+        return ((TextView) screen.findViewById(R.id.cont_name_tv)).getText().toString();
+    }
+
+    @Test
+    public void withoutANumberTheContactLineOffersTheLink() {
+        AppConfig.contactNumber = "";
+        MyLectureListActivity screen = screen();
+        assertEquals(app.getString(R.string.kakao_kakaostory_link), contactLine(screen));
+        screen.findViewById(R.id.cont_version_block_ll).performClick();
+        assertEquals(app.getString(R.string.kakao_kakaostory_link_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void aNumberIsFormattedAndOffersToDial() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        AppConfig.contactNumber = "0215771234";
+        try {
+            MyLectureListActivity screen = screen();
+            assertEquals(app.getString(R.string.contact_number) + " 02-1577-1234", contactLine(screen));
+            screen.findViewById(R.id.cont_version_block_ll).performClick();
+            assertEquals(app.getString(R.string.contacts_dial_confirm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        } finally {
+            Locale.setDefault(locale);
+            AppConfig.contactNumber = "";
+        }
+    }
+}
