@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.CustomQRReaderActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.FindActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.FingerPrintCheckActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadBigQRActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import unnamed.AppPrefs;
 import unnamed.SessionManager2;
 
 public class CardTest extends AppTestBase {
@@ -178,5 +180,20 @@ public class CardTest extends AppTestBase {
         reader.authenticationFails();
         waitFor(() -> text(check, R.id.fingerprint_status_tv).equals(app.getString(R.string.fingerprint_failed)));
         assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTheFingerprintFlagTheStartWaitsForAMatch() {
+        ShadowFingerprintManager reader = fingerprintReader();
+        readyDevice();
+        loginAs("1002", "박교수");
+        AppPrefs.getInstance(app).setFingerprintFlag("Y");
+        String oldToken = SessionManager2.getInstance(app).getToken();
+        IntroActivity intro = launch(IntroActivity.class);
+        waitFor(() -> !oldToken.equals(SessionManager2.getInstance(app).getToken()));
+        for (int turn = 0; turn < 20; turn++) waitFor(() -> true);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        reader.authenticationSucceeds();
+        assertEquals(PadActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
     }
 }
