@@ -37,6 +37,8 @@ import java.util.Map;
 public class BaseFragment extends Fragment {
     protected RequestQueue requestQueue;
     protected RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
+    /** True once the screen's data has loaded. */
+    protected boolean ready;
 
     public interface ReplyListener {
         void onReply(JSONObject reply) throws Exception;
@@ -126,6 +128,18 @@ public class BaseFragment extends Fragment {
             DebugLog.logInfo("응답 처리 실패 : " + e.getMessage());
             showAlertDialog(getActivity(), getString(R.string.dialog_tag), getString(R.string.network_error), true, false);
         }
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Opens screen, passing on extra under key when it is set, and closes this one.
+     */
+    protected void leaveFor(Class<?> screen, String key, Parcelable extra) {
+        open(screen, key, extra);
+        getActivity().finish();
     }
 
     /**

@@ -18,7 +18,6 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.LectureItem;
 public class LectureWeekListFragment extends BaseFragment {
     private final LectureItem lectureItem;
     private ListView listView;
-    private boolean ready;
 
     public LectureWeekListFragment(LectureItem lectureItem) {
         this.lectureItem = lectureItem;
@@ -30,10 +29,6 @@ public class LectureWeekListFragment extends BaseFragment {
         listView = rootView.findViewById(R.id.list_fragment_lv);
         refresh();
         return rootView;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void refresh() {
@@ -52,7 +47,6 @@ public class LectureWeekListFragment extends BaseFragment {
     }
 
     public void goBack() {
-        open(MyLectureListActivity.class, null, null);
-        getActivity().finish();
+        leaveFor(MyLectureListActivity.class, null, null);
     }
 }

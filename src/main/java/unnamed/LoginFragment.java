@@ -89,8 +89,7 @@ public class LoginFragment extends BaseFragment {
             AppConfig.webServiceName = value.optString("web_service_name");
             AppConfig.rootedDeviceAllowed = value.optString("rooted_device_allowed");
 
-            open(FindActivity.class, null, null);
-            getActivity().finish();
+            leaveFor(FindActivity.class, null, null);
         });
     }
 }

@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class MyLectureListFragment extends BaseFragment {
     private ListView listView;
-    private boolean ready;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,10 +24,6 @@ public class MyLectureListFragment extends BaseFragment {
         listView = rootView.findViewById(R.id.list_fragment_lv);
         refresh();
         return rootView;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void refresh() {

@@ -21,7 +21,6 @@ import java.util.Map;
 public class NoticeDetailFragment extends BaseFragment {
     private NoticeItem noticeItem;
     private TextView titleText, lectureText, dateText, contentText, fileText;
-    private boolean ready;
 
     public NoticeDetailFragment(NoticeItem noticeItem) {
         this.noticeItem = noticeItem;
@@ -38,10 +37,6 @@ public class NoticeDetailFragment extends BaseFragment {
         rootView.findViewById(R.id.notice_delete_btn).setOnClickListener(v -> delete());
         refresh(noticeItem);
         return rootView;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     private Map<String, String> noticeParams() {
@@ -69,7 +64,6 @@ public class NoticeDetailFragment extends BaseFragment {
     }
 
     public void goBack() {
-        open(NoticeListActivity.class, null, null);
-        getActivity().finish();
+        leaveFor(NoticeListActivity.class, null, null);
     }
 }

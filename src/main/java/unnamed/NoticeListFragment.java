@@ -19,7 +19,6 @@ import java.util.HashMap;
  */
 public class NoticeListFragment extends BaseFragment {
     private ListView listView;
-    private boolean ready;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,10 +27,6 @@ public class NoticeListFragment extends BaseFragment {
         rootView.findViewById(R.id.notice_write_btn).setOnClickListener(v -> open(NoticeWriteActivity.class, null, null));
         refresh();
         return rootView;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void refresh() {
@@ -52,7 +47,6 @@ public class NoticeListFragment extends BaseFragment {
     }
 
     public void goBack() {
-        open(MyLectureListActivity.class, null, null);
-        getActivity().finish();
+        leaveFor(MyLectureListActivity.class, null, null);
     }
 }

@@ -117,7 +117,6 @@ public class NoticeWriteFragment extends BaseFragment {
      * Leaves for the notice list without sending.
      */
     public void handleBack() {
-        open(NoticeListActivity.class, null, null);
-        getActivity().finish();
+        leaveFor(NoticeListActivity.class, null, null);
     }
 }

@@ -18,7 +18,6 @@ import java.util.HashMap;
  */
 public class ObjectionListFragment extends BaseFragment {
     private ListView listView;
-    private boolean ready;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,10 +25,6 @@ public class ObjectionListFragment extends BaseFragment {
         listView = rootView.findViewById(R.id.list_fragment_lv);
         refresh();
         return rootView;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void refresh() {
@@ -56,7 +51,6 @@ public class ObjectionListFragment extends BaseFragment {
     }
 
     public void goBack() {
-        open(MyLectureListActivity.class, null, null);
-        getActivity().finish();
+        leaveFor(MyLectureListActivity.class, null, null);
     }
 }

@@ -72,7 +72,6 @@ public class ObjectionViewFragment extends BaseFragment {
     }
 
     public void handleBack() {
-        open(LectureObjectionListActivity.class, null, null);
-        getActivity().finish();
+        leaveFor(LectureObjectionListActivity.class, null, null);
     }
 }

@@ -26,7 +26,6 @@ import java.util.Map;
 public class StudentListFragment extends BaseFragment {
     private final LectureItem lectureItem;
     private ListView listView;
-    private boolean ready;
 
     public StudentListFragment(LectureItem lectureItem) {
         this.lectureItem = lectureItem;
@@ -41,10 +40,6 @@ public class StudentListFragment extends BaseFragment {
         rootView.findViewById(R.id.student_list_beacon_btn).setOnClickListener(v -> startBeacon());
         refresh();
         return rootView;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void refresh() {
@@ -89,7 +84,6 @@ public class StudentListFragment extends BaseFragment {
     }
 
     public void goBack() {
-        open(LectureListForWeekActivity.class, "LECTURE_DATA", lectureItem);
-        getActivity().finish();
+        leaveFor(LectureListForWeekActivity.class, "LECTURE_DATA", lectureItem);
     }
 }
