@@ -129,7 +129,9 @@ public class CardTest extends AppTestBase {
     public void anAnsweredSurveyAndAKnownCodeCheckIn() {
         SurveyActivity survey = survey(true);
         scanned(survey, "BLD-ENG-01");
-        Intent result = nextStarted(survey);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(survey).getNextStartedActivity()) != null && started[0].hasExtra("FORCE_LOCATION"));
+        Intent result = started[0];
         assertEquals("공학관", result.getStringExtra("FORCE_LOCATION"));
         assertEquals("21001", server.checkins.get(0)[0]);
 
