@@ -246,6 +246,14 @@ public class StandInServer {
         return null;
     }
 
+    /** The professor's own lecture that row (a notice or objection) belongs to, or null. */
+    private JSONObject lectureOf(String profNo, JSONObject row) throws Exception {
+        Map<String, String> key = new HashMap<>();
+        key.put("lecture_no", row.getString("lecture_no"));
+        key.put("class_no", row.getString("class_no"));
+        return lecture(profNo, key);
+    }
+
     private List<JSONObject> studentsOf(JSONObject lecture) throws Exception {
         List<JSONObject> result = new ArrayList<>();
         JSONArray rows = data.getJSONArray("students");
@@ -324,10 +332,7 @@ public class StandInServer {
     private JSONObject notice(String profNo, Object noticeNo) throws Exception {
         JSONObject notice = find("notices", "notice_no", noticeNo);
         if (notice == null) return null;
-        Map<String, String> key = new HashMap<>();
-        key.put("lecture_no", notice.getString("lecture_no"));
-        key.put("class_no", notice.getString("class_no"));
-        JSONObject lecture = lecture(profNo, key);
+        JSONObject lecture = lectureOf(profNo, notice);
         return lecture == null ? null : new JSONObject(notice.toString()).put("lecture_nm", lecture.getString("lecture_nm"));
     }
 
@@ -371,10 +376,7 @@ public class StandInServer {
     private JSONObject objection(String profNo, Object objectionNo) throws Exception {
         JSONObject objection = find("objections", "objection_no", objectionNo);
         if (objection == null) return null;
-        Map<String, String> key = new HashMap<>();
-        key.put("lecture_no", objection.getString("lecture_no"));
-        key.put("class_no", objection.getString("class_no"));
-        JSONObject lecture = lecture(profNo, key);
+        JSONObject lecture = lectureOf(profNo, objection);
         if (lecture == null) return null;
         int state = attendRow(objection.getInt("lecture_no"), objection.getInt("class_no"), objection.getInt("lecture_week"),
                 objection.getString("student_no")).getInt("attend_state_cd");

@@ -195,6 +195,16 @@ public class BaseFragment extends Fragment {
         return time != null && time.length() >= 4 ? time.substring(0, 2) + ":" + time.substring(2, 4) : "";
     }
 
+    /**
+     * The current term, whose lectures the lecture lists ask for.
+     */
+    protected Map<String, String> termParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("lecture_year", String.valueOf(YearTermHolder.current().lectureYear));
+        params.put("lecture_term", String.valueOf(YearTermHolder.current().lectureTerm));
+        return params;
+    }
+
     protected Map<String, String> lectureParams(LectureItem lecture) {
         Map<String, String> params = new HashMap<>();
         params.put("lecture_no", String.valueOf(lecture.lectureNo));

@@ -9,9 +9,6 @@ import android.widget.ListView;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LectureListForWeekActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * The professor's lectures of the current term; a tap opens that lecture's weeks.
  */
@@ -28,10 +25,7 @@ public class MyLectureListFragment extends BaseFragment {
 
     public void refresh() {
         ready = false;
-        Map<String, String> params = new HashMap<>();
-        params.put("lecture_year", String.valueOf(YearTermHolder.current().lectureYear));
-        params.put("lecture_term", String.valueOf(YearTermHolder.current().lectureTerm));
-        post(ApiConfig.baseUrl + "/api/pro/selectMyLectureList.do", params, reply -> {
+        post(ApiConfig.baseUrl + "/api/pro/selectMyLectureList.do", termParams(), reply -> {
             showRows(listView, reply.getJSONArray("value"),
                     row -> row.getString("lecture_nm") + "\n" + LocalizedText.getLectureTypeName(getContext(), row.optString("lecture_type"))
                             + " " + formatTime(row.optString("start_time")) + " ~ " + formatTime(row.optString("end_time")),

@@ -59,10 +59,7 @@ public class NoticeWriteFragment extends BaseFragment {
      * Reloads the lectures the notice can go to.
      */
     public void refresh() {
-        Map<String, String> params = new HashMap<>();
-        params.put("lecture_year", String.valueOf(YearTermHolder.current().lectureYear));
-        params.put("lecture_term", String.valueOf(YearTermHolder.current().lectureTerm));
-        post(ApiConfig.baseUrl + "/api/pro/selectMyLectureList.do", params, reply -> {
+        post(ApiConfig.baseUrl + "/api/pro/selectMyLectureList.do", termParams(), reply -> {
             lectures = reply.getJSONArray("value");
             ArrayList<String> names = new ArrayList<>();
             for (int i = 0; i < lectures.length(); i++) names.add(lectures.getJSONObject(i).getString("lecture_nm"));

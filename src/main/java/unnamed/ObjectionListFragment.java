@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,8 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.MyLectureListAc
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.ObjectionViewActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.ObjectionItem;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -30,11 +33,7 @@ public class ObjectionListFragment extends BaseFragment {
     public void refresh() {
         ready = false;
         post(ApiConfig.baseUrl + "/api/pro/selectObjectionList.do", new HashMap<>(), reply -> {
-            showRows(listView, reply.getJSONArray("value"), row -> getString(R.string.objection_row,
-                    row.getString("student_nm"), row.optString("lecture_nm"), row.optInt("lecture_week"),
-                    LocalizedText.getAttendStateName(getContext(), row.getInt("attend_state_cd")),
-                    LocalizedText.getAttendStateName(getContext(), row.getInt("claim_state_cd")),
-                    getString("Y".equals(row.optString("process_yn")) ? R.string.objection_processed : R.string.objection_waiting)),
+            showRows(listView, reply.getJSONArray("value"), row -> describe(getContext(), row),
                     row -> {
                         ObjectionItem objection = new ObjectionItem();
                         objection.objectionNo = row.getInt("objection_no");
@@ -48,6 +47,17 @@ public class ObjectionListFragment extends BaseFragment {
                     });
             ready = true;
         });
+    }
+
+    /**
+     * The student, lecture, week, recorded and claimed states and whether it is decided.
+     */
+    static String describe(Context context, JSONObject objection) {
+        return context.getString(R.string.objection_row, objection.optString("student_nm"), objection.optString("lecture_nm"),
+                objection.optInt("lecture_week"),
+                LocalizedText.getAttendStateName(context, objection.optInt("attend_state_cd")),
+                LocalizedText.getAttendStateName(context, objection.optInt("claim_state_cd")),
+                context.getString("Y".equals(objection.optString("process_yn")) ? R.string.objection_processed : R.string.objection_waiting));
     }
 
     public void goBack() {

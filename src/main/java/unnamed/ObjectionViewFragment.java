@@ -54,11 +54,7 @@ public class ObjectionViewFragment extends BaseFragment {
     public void refresh() {
         post(ApiConfig.baseUrl + "/api/pro/selectObjectionDetail.do", objectionParams(), reply -> {
             JSONObject value = reply.getJSONObject("value");
-            infoText.setText(getString(R.string.objection_row, value.optString("student_nm"), value.optString("lecture_nm"),
-                    value.optInt("lecture_week"),
-                    LocalizedText.getAttendStateName(getContext(), value.optInt("attend_state_cd")),
-                    LocalizedText.getAttendStateName(getContext(), value.optInt("claim_state_cd")),
-                    getString("Y".equals(value.optString("process_yn")) ? R.string.objection_processed : R.string.objection_waiting)));
+            infoText.setText(ObjectionListFragment.describe(getContext(), value));
             reasonText.setText(value.optString("reason"));
             answerInput.setText(value.optString("answer"));
         });
