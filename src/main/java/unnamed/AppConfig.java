@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Values the login reply hands to the rest of the app for this run: the contact line, the
- * KakaoStory link, the homepage's web service name, and the push-token server's URL, which
- * AppPrefs keeps equal to the stored server URL.
+ * Values the login reply hands to the rest of the app: the contact line, the KakaoStory link, the
+ * homepage's web service name and the rooted-device setting, and the push-token server's URL.
+ * AppPrefs keeps them equal to the stored settings.
  */
 public class AppConfig {
     public static String SERVER_URL = "";

@@ -5,11 +5,16 @@ import android.content.SharedPreferences;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
+import org.json.JSONObject;
+
 /**
- * Stored settings that outlive a login: the server that lists the universities, the chosen
- * university's URLs, the device key, the push key and the fingerprint flag.
+ * Stored settings: the server that lists the universities, which outlives a logout, and the chosen
+ * university's URLs, the device key, the push key, the fingerprint flag and the login reply's
+ * values for AppConfig, which a logout empties.
  */
 public class AppPrefs {
+    private static final String[] LOGIN_KEYS = {"contact_number", "kakao_story_link", "web_service_name", "rooted_device_allowed"};
+
     private final Context context;
     private final SharedPreferences prefs;
 
@@ -24,10 +29,15 @@ public class AppPrefs {
     }
 
     /**
-     * Points AppConfig.SERVER_URL at the stored server again.
+     * Points AppConfig.SERVER_URL at the stored server again and puts the stored login values back
+     * into AppConfig.
      */
     public void reload() {
         AppConfig.SERVER_URL = getServerUrl();
+        AppConfig.contactNumber = prefs.getString(LOGIN_KEYS[0], "");
+        AppConfig.kakaoStoryLink = prefs.getString(LOGIN_KEYS[1], "");
+        AppConfig.webServiceName = prefs.getString(LOGIN_KEYS[2], "");
+        AppConfig.rootedDeviceAllowed = prefs.getString(LOGIN_KEYS[3], "");
     }
 
     public String getServerUrl() {
@@ -83,8 +93,22 @@ public class AppPrefs {
         prefs.edit().putString("fingerprint_yn", flag).apply();
     }
 
+    /**
+     * Keeps the login reply's contact number, KakaoStory link, web service name and rooted-device
+     * setting, and hands them to AppConfig.
+     */
+    public void setLoginValues(JSONObject value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : LOGIN_KEYS) editor.putString(key, value.optString(key));
+        editor.apply();
+        reload();
+    }
+
+    /**
+     * Empties every setting but the server URL.
+     */
     public void clear() {
-        prefs.edit().clear().apply();
+        prefs.edit().clear().putString("server_url", getServerUrl()).apply();
         reload();
     }
 }

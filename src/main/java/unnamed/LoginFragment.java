@@ -83,11 +83,7 @@ public class LoginFragment extends BaseFragment {
             appPrefs.setFingerprintFlag(value.optString("fingerprint_yn"));
             ApiConfig.pushKey = pushKey;
             ApiConfig.fingerprintFlag = value.optString("fingerprint_yn");
-
-            AppConfig.contactNumber = value.optString("contact_number");
-            AppConfig.kakaoStoryLink = value.optString("kakao_story_link");
-            AppConfig.webServiceName = value.optString("web_service_name");
-            AppConfig.rootedDeviceAllowed = value.optString("rooted_device_allowed");
+            appPrefs.setLoginValues(value);
 
             leaveFor(FindActivity.class, null, null);
         });

@@ -21,6 +21,9 @@ public class TokenUpdater {
 
     public TokenUpdater(Context context) {
         this.context = context.getApplicationContext();
+        // Points AppConfig.SERVER_URL, which the caller reads next for update(), at the stored
+        // server, also in a process that no screen has started.
+        AppPrefs.getInstance(this.context).reload();
     }
 
     public void update(String serverUrl, final String profNum, final String token) {

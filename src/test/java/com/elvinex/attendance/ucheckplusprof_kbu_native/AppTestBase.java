@@ -10,8 +10,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +53,6 @@ public abstract class AppTestBase {
         prefs.setUniv("경복대학교", server.url() + "/kbu", server.url() + "/kbu");
         ApiConfig.baseUrl = server.url() + "/kbu";
         ApiConfig.apiUrl = server.url() + "/kbu";
-        AppConfig.rootedDeviceAllowed = "";
     }
 
     @After
@@ -71,6 +74,22 @@ public abstract class AppTestBase {
         session.setUserName(userName);
         session.setUserNo(userNo);
         AppPrefs.getInstance(app).setDeviceKey("device-1");
+    }
+
+    /** Types the id and password into a new login screen and sends them. */
+    protected static LoginActivity typeLogin(String id, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_id_et)).setText(id);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** Empties the static settings, as a new process of the app has them. */
+    protected static void newProcess() throws Exception {
+        for (Class<?> settings : new Class<?>[]{AppConfig.class, ApiConfig.class}) {
+            for (Field field : settings.getFields()) field.set(null, "");
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LectureObjectionListActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.MyLectureListActivity;
@@ -18,8 +19,14 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.NoticeListActiv
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.SitinWebViewActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.SurveyActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Fcm.MyFirebaseInstanceIDService;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Fcm.RegistrationIntentService;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -36,17 +43,21 @@ public class DrawerTest extends AppTestBase {
         return launch(MyLectureListActivity.class);
     }
 
-    private static String pick(MyLectureListActivity screen, int index) {
+    private static void choose(MyLectureListActivity screen, int index) {
         RecyclerView menu = screen.findViewById(R.id.drawer_recycler_list);
         menu.scrollToPosition(index);
         waitFor(() -> menu.findViewHolderForAdapterPosition(index) != null);
         menu.findViewHolderForAdapterPosition(index).itemView.performClick();
+    }
+
+    private static String pick(MyLectureListActivity screen, int index) {
+        choose(screen, index);
         if (index >= 5) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return nextStarted(screen).getComponent().getClassName();
     }
 
     @Test
-    public void eachEntryOpensItsScreenAndLogoutClearsTheStores() {
+    public void eachEntryOpensItsScreenAndLogoutClearsTheStoresButTheServer() {
         MyLectureListActivity screen = screen();
         Class<?>[] screens = {MyLectureListActivity.class, PadActivity.class, SurveyActivity.class, NoticeListActivity.class,
                 LectureObjectionListActivity.class, SitinWebViewActivity.class, LoginActivity.class};
@@ -54,6 +65,11 @@ public class DrawerTest extends AppTestBase {
         assertEquals("", SessionManager2.getInstance(app).getToken());
         assertEquals("", AppPrefs.getInstance(app).getUnivName());
         assertEquals("", AppConfig.contactNumber);
+
+        nextStarted(typeLogin("P1002", "pass1002"));
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        Robolectric.buildService(RegistrationIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(server.pushTokens.get("1002")));
     }
 
     @Test
@@ -64,18 +80,14 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void aRootedDeviceIsRefused() {
+    public void aRootedDeviceIsRefused() throws Exception {
         ShadowBuild.setTags("test-keys");
-        AppConfig.rootedDeviceAllowed = "N";
-        try {
-            MyLectureListActivity screen = screen();
-            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(app.getString(R.string.device_is_rooted_error), shadowOf(refusal).getMessage());
-            refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(screen::isFinishing);
-        } finally {
-            AppConfig.rootedDeviceAllowed = "";
-        }
+        AppPrefs.getInstance(app).setLoginValues(new JSONObject().put("rooted_device_allowed", "N"));
+        MyLectureListActivity screen = screen();
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.device_is_rooted_error), shadowOf(refusal).getMessage());
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
     }
 
     private static String contactLine(MyLectureListActivity screen) {
@@ -84,7 +96,6 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void withoutANumberTheContactLineOffersTheLink() {
-        AppConfig.contactNumber = "";
         MyLectureListActivity screen = screen();
         assertEquals(app.getString(R.string.kakao_kakaostory_link), contactLine(screen));
         screen.findViewById(R.id.cont_version_block_ll).performClick();
@@ -92,18 +103,27 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void aNumberIsFormattedAndOffersToDial() {
+    public void aRestartWithTheSavedLoginBringsBackTheLoginsValues() throws Exception {
+        nextStarted(typeLogin("P1001", "pass1001"));
+        newProcess();
+        readyDevice();
+        ShadowBuild.setTags("test-keys");
+        IntroActivity intro = launch(IntroActivity.class);
+        assertEquals(app.getString(R.string.device_is_rooted_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(PadActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.KOREA);
-        AppConfig.contactNumber = "0215771234";
         try {
-            MyLectureListActivity screen = screen();
+            MyLectureListActivity screen = launch(MyLectureListActivity.class);
             assertEquals(app.getString(R.string.contact_number) + " 02-1577-1234", contactLine(screen));
             screen.findViewById(R.id.cont_version_block_ll).performClick();
             assertEquals(app.getString(R.string.contacts_dial_confirm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            choose(screen, 5);
+            assertEquals(String.format(app.getString(R.string.msg_move_to_web_service_msg), "학사 서비스"),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         } finally {
             Locale.setDefault(locale);
-            AppConfig.contactNumber = "";
         }
     }
 }

@@ -3,7 +3,6 @@ package com.elvinex.attendance.ucheckplusprof_kbu_native;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.FindActivity;
@@ -18,14 +17,6 @@ import unnamed.AppPrefs;
 import unnamed.SessionManager2;
 
 public class LoginTest extends AppTestBase {
-    private LoginActivity typeLogin(String id, String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_id_et)).setText(id);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
-    }
-
     @Test
     public void theRightPasswordStoresTheSessionAndOpensFind() {
         LoginActivity login = typeLogin("P1001", "pass1001");

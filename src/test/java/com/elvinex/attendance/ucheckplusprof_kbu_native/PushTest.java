@@ -98,7 +98,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void aRefreshedTokenIsRegisteredOnceForTheProfessor() {
+    public void aRefreshedTokenIsRegisteredOnceForTheProfessor() throws Exception {
         AtomicInteger completions = new AtomicInteger();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -108,6 +108,7 @@ public class PushTest extends AppTestBase {
         }, new IntentFilter("registrationComplete"));
 
         SessionManager2.getInstance(app).setUserNo("1001");
+        newProcess(); // Android may start the process for the token refresh alone
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         register(completions);
