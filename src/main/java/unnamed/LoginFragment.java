@@ -73,6 +73,7 @@ public class LoginFragment extends BaseFragment {
             session.setToken(value.optString("token"));
             session.setUserName(value.optString("user_nm"));
             session.setUserNo(value.optString("user_no"));
+            session.setUserKey("2" + value.optString("user_no")); // as the card screen stores it
             session.setDeptName(value.optString("dept_nm"));
             session.setPhoneNumber(value.optString("phone_number"));
             session.setQrCode(value.optString("qr_code"));

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +85,14 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         return login;
+    }
+
+    /** Taps entry index of screen's drawer menu. */
+    protected static void choose(Activity screen, int index) {
+        RecyclerView menu = screen.findViewById(R.id.drawer_recycler_list);
+        menu.scrollToPosition(index);
+        waitFor(() -> menu.findViewHolderForAdapterPosition(index) != null);
+        menu.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
     /** Empties the static settings, as a new process of the app has them. */

@@ -25,6 +25,7 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.FindActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.FingerPrintCheckActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
+import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.MyLectureListActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadBigQRActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.SurveyActivity;
@@ -76,8 +77,7 @@ public class CardTest extends AppTestBase {
         assertEquals("", SessionManager2.getInstance(app).getUserNo());
     }
 
-    @Test
-    public void theNfcIconStartsAndStopsTheCardService() {
+    private PadActivity nfcCard() {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -86,17 +86,35 @@ public class CardTest extends AppTestBase {
         PadActivity pad = launch(PadActivity.class);
         View nfc = pad.findViewById(R.id.pad_nfc_container_rl);
         waitFor(() -> nfc.getVisibility() == View.VISIBLE);
+        return pad;
+    }
 
+    private void tapStartsTheCardService(PadActivity pad) {
         pad.findViewById(R.id.pad_nfc_status_iv).performClick();
         assertEquals(NFCCardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("Y", SessionManager2.getInstance(app).getNfcEnabled());
-
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, NFCCardService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+    }
+
+    private void tapStopsTheCardService(PadActivity pad) {
         pad.findViewById(R.id.pad_nfc_status_iv).performClick();
         assertEquals(NFCCardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("N", SessionManager2.getInstance(app).getNfcEnabled());
+    }
+
+    @Test
+    public void theNfcIconStartsAndStopsTheCardService() {
+        PadActivity pad = nfcCard();
+        tapStartsTheCardService(pad);
+        tapStopsTheCardService(pad);
+    }
+
+    @Test
+    public void aCardReopenedWhileTheServiceRunsStopsItWithOneTap() {
+        tapStartsTheCardService(nfcCard());
+        tapStopsTheCardService(nfcCard());
     }
 
     @Test
@@ -107,9 +125,10 @@ public class CardTest extends AppTestBase {
     }
 
     private SurveyActivity survey(boolean answered) {
-        loginAs("1001", "김교수");
-        SessionManager2.getInstance(app).setUserKey("21001");
-        SurveyActivity survey = launch(SurveyActivity.class);
+        nextStarted(typeLogin("P1001", "pass1001"));
+        MyLectureListActivity screen = launch(MyLectureListActivity.class);
+        choose(screen, 2);
+        SurveyActivity survey = launch(SurveyActivity.class, nextStarted(screen));
         if (answered) {
             for (int id : new int[]{R.id.survey_temp_n_rb, R.id.survey_corona_n_rb, R.id.survey_out_n_rb}) ((RadioButton) survey.findViewById(id)).setChecked(true);
             ((EditText) survey.findViewById(R.id.survey_purpose_et)).setText("강의");

@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LectureObjectionListActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
@@ -41,13 +39,6 @@ public class DrawerTest extends AppTestBase {
     private MyLectureListActivity screen() {
         loginAs("1001", "김교수");
         return launch(MyLectureListActivity.class);
-    }
-
-    private static void choose(MyLectureListActivity screen, int index) {
-        RecyclerView menu = screen.findViewById(R.id.drawer_recycler_list);
-        menu.scrollToPosition(index);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(index) != null);
-        menu.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
     private static String pick(MyLectureListActivity screen, int index) {

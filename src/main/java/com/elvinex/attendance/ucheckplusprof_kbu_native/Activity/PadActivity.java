@@ -49,8 +49,8 @@ import unnamed.TextJoiner;
 public class PadActivity extends BaseFragmentActivity
 {
 	/**
-	 * Records whether this screen last started or stopped the NFC service. It is not read from the
-	 * running service.
+	 * Whether the NFC service runs: read from the running service on create, then set when this
+	 * screen starts or stops it.
 	 */
 	public enum NfcServiceState
 	{
@@ -98,9 +98,8 @@ public class PadActivity extends BaseFragmentActivity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,  
 				WindowManager.LayoutParams.FLAG_SECURE);
 		
-		// Reset on every create. The icon after loading follows the stored "Y"/"N" flag, not this
-		// field.
-		nfcState = NfcServiceState.NFC_SERVICE_OFF;
+		// Follows the running service, so that a card reopened while it runs can stop it.
+		nfcState = isServiceRunning(NFCCardService.class) ? NfcServiceState.NFC_SERVICE_ON : NfcServiceState.NFC_SERVICE_OFF;
 		
 		setContentView(R.layout.pad_activity);
 		
@@ -397,7 +396,7 @@ public class PadActivity extends BaseFragmentActivity
 	}
 	
 	/**
-	 * Decides by nfcState, not by whether the service is actually running.
+	 * Decides by nfcState.
 	 */
 	private void toggleNfcService(View view)
 	{
