@@ -135,6 +135,14 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * True while the fragment is on its screen (added, its view created), also between the
+     * screen's onStart and onResume, when Android hands it an activity result.
+     */
+    public boolean isActive() {
+        return isAdded() && getView() != null;
+    }
+
+    /**
      * Opens screen, passing on extra under key when it is set, and closes this one.
      */
     protected void leaveFor(Class<?> screen, String key, Parcelable extra) {
@@ -143,11 +151,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Opens screen, passing on extra under key when it is set.
+     * Opens screen, passing on extra under key when it is set. CLEAR_TOP without SINGLE_TOP builds
+     * a screen that is still underneath anew, so that a list shows what changed above it.
      */
     protected void open(Class<?> screen, String key, Parcelable extra) {
         Intent intent = new Intent(getContext(), screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (key != null) intent.putExtra(key, extra);
         startActivity(intent);
     }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -51,10 +53,6 @@ public class NoticeWriteFragment extends BaseFragment {
         return rootView;
     }
 
-    public boolean isActive() {
-        return isResumed();
-    }
-
     /**
      * Reloads the lectures the notice can go to.
      */
@@ -85,7 +83,11 @@ public class NoticeWriteFragment extends BaseFragment {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             fileData = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            // The name the picker's provider gives for the link, else the link's last part.
             fileName = uri.getLastPathSegment();
+            try (Cursor cursor = getContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) fileName = cursor.getString(0);
+            }
             fileText.setText(fileName);
         } catch (Exception e) {
             Toast.makeText(getContext(), getString(R.string.error_api_file_not_found), Toast.LENGTH_SHORT).show();

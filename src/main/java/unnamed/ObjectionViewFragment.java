@@ -41,10 +41,6 @@ public class ObjectionViewFragment extends BaseFragment {
         return rootView;
     }
 
-    public boolean isActive() {
-        return isResumed();
-    }
-
     private Map<String, String> objectionParams() {
         Map<String, String> params = new HashMap<>();
         params.put("objection_no", String.valueOf(objectionItem.objectionNo));

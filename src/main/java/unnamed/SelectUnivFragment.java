@@ -25,10 +25,6 @@ public class SelectUnivFragment extends BaseFragment {
         return rootView;
     }
 
-    public boolean isActive() {
-        return isResumed();
-    }
-
     public void refresh() {
         post(AppPrefs.getInstance(getContext()).getServerUrl() + "/api/univList.do", new HashMap<>(), reply -> {
             showRows(listView, reply.getJSONArray("value"), univ -> univ.getString("univ_nm"), univ -> {

@@ -1,5 +1,6 @@
 package com.elvinex.attendance.ucheckplusprof_kbu_native;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -133,6 +135,37 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> screen) {
         return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Starts intent's screen over the screen under, in Android's order: under pauses, the new screen resumes, under stops. */
+    protected static <T extends Activity> ActivityController<T> cover(ActivityController<?> under, Class<T> screen, Intent intent) {
+        under.pause();
+        ActivityController<T> top = Robolectric.buildActivity(screen, intent).setup();
+        under.stop();
+        return top;
+    }
+
+    /**
+     * Hands screen the result of the screen that started covered it, in Android's order: screen
+     * pauses and stops, then restarts, gets the result and resumes.
+     */
+    protected static void returnResult(ActivityController<?> screen, Intent started, Intent data) {
+        screen.pause().stop().restart();
+        shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK, data);
+        screen.resume();
+    }
+
+    /**
+     * Brings back the screen under for intent as Android does in standard launch mode: with
+     * SINGLE_TOP the same instance gets the intent and restarts; without it CLEAR_TOP finishes that
+     * instance and builds a new one.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T bringBack(ActivityController<T> under, Intent intent) {
+        assertEquals(under.get().getClass().getName(), intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) return under.newIntent(intent).restart().resume().get();
+        under.destroy();
+        return Robolectric.buildActivity((Class<T>) under.get().getClass(), intent).setup().get();
     }
 
     /** The texts that the views below view show, in layout order. */

@@ -2,10 +2,16 @@ package com.elvinex.attendance.ucheckplusprof_kbu_native;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,12 +22,15 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.NoticeViewActiv
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.NoticeWriteActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.NoticeItem;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 public class NoticeTest extends AppTestBase {
     @Before
@@ -54,25 +63,52 @@ public class NoticeTest extends AppTestBase {
         assertEquals("1주차 강의 자료", text(detail, R.id.notice_title_tv));
     }
 
+    /** A picker's provider that names its documents. */
+    public static class Picker extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"중간고사.pdf"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static void pick(ActivityController<NoticeWriteActivity> writeScreen, Uri file) {
+        writeScreen.get().findViewById(R.id.notice_write_attach_btn).performClick();
+        returnResult(writeScreen, shadowOf(writeScreen.get()).getNextStartedActivity(), new Intent().setData(file));
+    }
+
     @Test
-    public void aWrittenNoticeWithAFileIsListedFirst() throws Exception {
-        NoticeWriteActivity write = launch(NoticeWriteActivity.class);
+    public void onAPhoneThePickedFileIsSentUnderItsNameAndTheListUnderneathShowsTheNotice() throws Exception {
+        ActivityController<NoticeListActivity> listScreen = Robolectric.buildActivity(NoticeListActivity.class, new Intent(app, NoticeListActivity.class)).setup();
+        rows(listScreen.get().findViewById(R.id.list_fragment_lv), 2);
+        listScreen.get().findViewById(R.id.notice_write_btn).performClick();
+        ActivityController<NoticeWriteActivity> writeScreen = cover(listScreen, NoticeWriteActivity.class, nextStarted(listScreen.get()));
+        NoticeWriteActivity write = writeScreen.get();
         Spinner lectures = write.findViewById(R.id.notice_write_lecture_sp);
         waitFor(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() == 2);
         ((EditText) write.findViewById(R.id.notice_write_title_et)).setText("중간고사 안내");
         ((EditText) write.findViewById(R.id.notice_write_content_et)).setText("중간고사는 8주차입니다.");
-        File file = File.createTempFile("exam", ".pdf");
-        Files.write(file.toPath(), new byte[1234]);
-        write.onActivityResult(1818, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertEquals(file.getName(), text(write, R.id.notice_write_file_tv));
-        write.findViewById(R.id.notice_write_send_btn).performClick();
-        assertEquals(NoticeListActivity.class.getName(), nextStarted(write).getComponent().getClassName());
 
-        ListView notices = launch(NoticeListActivity.class).findViewById(R.id.list_fragment_lv);
-        assertTrue(rows(notices, 3).get(0).startsWith("중간고사 안내\n자료구조"));
-        NoticeViewActivity detail = openDetail(101);
-        waitFor(() -> text(detail, R.id.notice_file_tv).equals(file.getName()));
-        assertEquals(1234, server.data.getJSONArray("notices").getJSONObject(2).getInt("file_size"));
+        File file = File.createTempFile("exam", ".pdf");
+        pick(writeScreen, Uri.fromFile(file));
+        assertEquals(file.getName(), text(write, R.id.notice_write_file_tv));
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A1042");
+        Robolectric.setupContentProvider(Picker.class, document.getAuthority());
+        shadowOf(app.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(new byte[1234]));
+        pick(writeScreen, document);
+        assertEquals("중간고사.pdf", text(write, R.id.notice_write_file_tv));
+
+        write.findViewById(R.id.notice_write_send_btn).performClick();
+        NoticeListActivity list = bringBack(listScreen, nextStarted(write));
+        assertTrue(rows(list.findViewById(R.id.list_fragment_lv), 3).get(0).startsWith("중간고사 안내\n자료구조"));
+        JSONObject sent = server.data.getJSONArray("notices").getJSONObject(2);
+        assertEquals("중간고사.pdf", sent.getString("file_name"));
+        assertEquals(1234, sent.getInt("file_size"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.ObjectionItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ObjectionTest extends AppTestBase {
@@ -27,7 +29,10 @@ public class ObjectionTest extends AppTestBase {
     private ObjectionViewActivity decide(int objectionNo, int button) {
         ObjectionItem objection = new ObjectionItem();
         objection.objectionNo = objectionNo;
-        ObjectionViewActivity view = launch(ObjectionViewActivity.class, new Intent(app, ObjectionViewActivity.class).putExtra("OBJECTION_DATA", objection));
+        return decide(launch(ObjectionViewActivity.class, new Intent(app, ObjectionViewActivity.class).putExtra("OBJECTION_DATA", objection)), button);
+    }
+
+    private ObjectionViewActivity decide(ObjectionViewActivity view, int button) {
         TextView reason = view.findViewById(R.id.objection_reason_tv);
         waitFor(() -> reason.getText().length() > 0);
         ((EditText) view.findViewById(R.id.objection_answer_et)).setText("확인했습니다.");
@@ -46,20 +51,16 @@ public class ObjectionTest extends AppTestBase {
     }
 
     @Test
-    public void aListedObjectionOpensItsView() {
-        LectureObjectionListActivity list = launch(LectureObjectionListActivity.class);
-        ListView objections = list.findViewById(R.id.list_fragment_lv);
+    public void onAPhoneAnAcceptedObjectionShowsDecidedInTheListUnderneath() {
+        ActivityController<LectureObjectionListActivity> listScreen = Robolectric.buildActivity(LectureObjectionListActivity.class,
+                new Intent(app, LectureObjectionListActivity.class)).setup();
+        ListView objections = listScreen.get().findViewById(R.id.list_fragment_lv);
         assertTrue(rows(objections, 2).get(0).contains("이학생 · 자료구조 1주차\n결석 → 출석 (대기)"));
         objections.performItemClick(null, 0, 0);
-        ObjectionItem objection = nextStarted(list).getParcelableExtra("OBJECTION_DATA");
-        assertEquals(1, objection.objectionNo);
-    }
+        ObjectionViewActivity view = decide(cover(listScreen, ObjectionViewActivity.class, nextStarted(listScreen.get())).get(), R.id.objection_accept_btn);
 
-    @Test
-    public void acceptingSetsTheClaimedStateAndMarksItDecided() {
-        ObjectionViewActivity view = decide(1, R.id.objection_accept_btn);
-        assertEquals(LectureObjectionListActivity.class.getName(), nextStarted(view).getComponent().getClassName());
-        assertTrue(rows(launch(LectureObjectionListActivity.class).findViewById(R.id.list_fragment_lv), 2).get(0).endsWith("출석 → 출석 (처리 완료)"));
+        LectureObjectionListActivity list = bringBack(listScreen, nextStarted(view));
+        assertTrue(rows(list.findViewById(R.id.list_fragment_lv), 2).get(0).endsWith("출석 → 출석 (처리 완료)"));
         assertTrue(firstStudentOfWeek(1).endsWith("출석"));
     }
 
