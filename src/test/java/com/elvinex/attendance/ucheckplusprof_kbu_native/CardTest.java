@@ -124,6 +124,12 @@ public class CardTest extends AppTestBase {
         assertArrayEquals(NFCCardService.hexToBytes("0000"), service.processCommandApdu(NFCCardService.buildSelectApdu("A0000000031010"), null));
     }
 
+    @Test
+    public void theCardServiceSurvivesItsStickyRestart() {
+        NFCCardService service = Robolectric.buildService(NFCCardService.class).create().get();
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2));
+    }
+
     private SurveyActivity survey(boolean answered) {
         nextStarted(typeLogin("P1001", "pass1001"));
         MyLectureListActivity screen = launch(MyLectureListActivity.class);

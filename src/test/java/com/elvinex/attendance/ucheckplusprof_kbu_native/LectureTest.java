@@ -21,7 +21,11 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.RemoteVirtualtem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -164,5 +168,48 @@ public class LectureTest extends AppTestBase {
         assertEquals("UCK501", adapter.getName());
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(app.getString(R.string.ptp_timeout_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A phone's adapter: enable() only starts turning it on, and it takes no new name until it is on. */
+    @Implements(BluetoothAdapter.class)
+    public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected boolean setName(String name) {
+            return isEnabled() && super.setName(name);
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningOnAdapter.class)
+    public void theBeaconWaitsForTheAdapterToTurnOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        adapter.setName("phone");
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        RemoteVirtualtem beacon = new RemoteVirtualtem();
+        beacon.itemId = "UCK501";
+        beacon.durationMillis = 60000;
+        Robolectric.buildService(VirtualBeaconService.class,
+                new Intent(app, VirtualBeaconService.class).putExtra("REMOTE_BEACON_DATA", beacon)).create().startCommand(0, 1);
+        assertEquals("phone", adapter.getName());
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        waitFor(() -> "UCK501".equals(adapter.getName()));
+    }
+
+    @Test
+    public void aBeaconStartWithoutItsDataStopsTheService() {
+        VirtualBeaconService service = Robolectric.buildService(VirtualBeaconService.class, new Intent(app, VirtualBeaconService.class))
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
     }
 }

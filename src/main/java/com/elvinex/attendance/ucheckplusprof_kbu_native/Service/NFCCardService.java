@@ -42,10 +42,10 @@ public class NFCCardService extends HostApduService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start promotes the service to the foreground. START_STICKY asks the system to
-        // recreate the service if it is killed.
+        // recreate the service if it is killed, and that restart brings a null intent.
         showForegroundNotification();
 
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent == null ? null : intent.getExtras();
 
         return START_STICKY;
     }

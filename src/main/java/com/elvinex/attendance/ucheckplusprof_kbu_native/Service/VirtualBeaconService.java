@@ -67,12 +67,16 @@ public class VirtualBeaconService extends BaseService {
     @Override
     public void onStart(Intent intent, int startId) {   //startService()
         super.onStart(intent, startId);
-        beaconData = intent.getParcelableExtra("REMOTE_BEACON_DATA");
+        // A sticky restart brings a null intent. Without beacon data there is nothing to
+        // advertise and no duration, so the service stops.
+        beaconData = intent == null ? null : intent.getParcelableExtra("REMOTE_BEACON_DATA");
 
         if (null != beaconData) {
             configureAndAdvertise(beaconData.itemId);
         } else {
             DebugLog.logInfo("removeVirtualItem is null");
+            stopSelf();
+            return;
         }
 
         // The countdown starts even when advertising was skipped for an empty item id.
@@ -88,9 +92,11 @@ public class VirtualBeaconService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
 
-        // Advertising and the timer are both stopped so neither outlives the service.
+        // Advertising, the timer and the pending handler messages are all stopped so none
+        // outlives the service.
         stopAdvertising2();
         cancelCountdown();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /*---------------------------------------------------------------------*
@@ -220,6 +226,9 @@ public class VirtualBeaconService extends BaseService {
 
             if (!bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.enable();
+                // The adapter turns on later, and until then it takes no new name: try again in 1 s.
+                handler.sendMessageDelayed(Message.obtain(handler, 1, itemId), 1000);
+                return;
             }
             if (advertiseSettings != null) {
                 advertiseSettings = null;
@@ -313,6 +322,10 @@ public class VirtualBeaconService extends BaseService {
                 // Message 0 is posted by configureAndAdvertise 3 s after the rename.
                 case 0:
                     startAdvertising2();
+                    break;
+                // Message 1 is posted by configureAndAdvertise while the adapter turns on.
+                case 1:
+                    configureAndAdvertise((String) msg.obj);
                     break;
             }
         }
