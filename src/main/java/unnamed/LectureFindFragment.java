@@ -172,9 +172,10 @@ public class LectureFindFragment extends BaseFragment {
                     items[forwardingItem.length + i] =
                         AppUtils.concat(lectureName, " [", startTime, " ~ ", endTime + "]");
                 } catch (Exception ex) {
-                    // A start or end time that fails to parse is logged, and the loop moves on to
-                    // the next lecture.
+                    // A start or end time that fails to parse is logged, the entry shows the
+                    // lecture name alone, and the loop moves on to the next lecture.
                     DebugLog.logInfo("날짜 파싱 실패 : " + ex.getMessage());
+                    items[forwardingItem.length + i] = lectureName;
                 }
             }
 
@@ -297,7 +298,7 @@ public class LectureFindFragment extends BaseFragment {
 
                                                                                   // 로그인 화면
                                                                                   Intent goLogin = new Intent(getContext(), LoginActivity.class);
-                                                                                  goLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                                                  goLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                                   startActivity(goLogin);
                                                                                   getActivity().finish();
                                                                               }
@@ -361,9 +362,9 @@ public class LectureFindFragment extends BaseFragment {
                                                                           @Override
                                                                           public void onClick(DialogInterface dialog, int which) {
 
-                                                                              // On a transport error, the retry button closes the
-                                                                              // host activity instead of re-sending.
-                                                                              getActivity().finish();
+                                                                              // On a transport error, the retry button sends the
+                                                                              // year-term request again.
+                                                                              fetchYearTerms();
                                                                           }
                                                                       });
                                                               if (!getActivity().isFinishing()) builder.show();
@@ -497,7 +498,7 @@ public class LectureFindFragment extends BaseFragment {
 
                                                                                       // 로그인 화면
                                                                                       Intent goLogin = new Intent(getContext(), LoginActivity.class);
-                                                                                      goLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                                                      goLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                                       startActivity(goLogin);
                                                                                       getActivity().finish();
                                                                                   }

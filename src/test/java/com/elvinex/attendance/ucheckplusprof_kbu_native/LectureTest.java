@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -74,6 +76,16 @@ public class LectureTest extends AppTestBase {
     }
 
     @Test
+    public void aLectureWhoseTimeDoesNotParseShowsItsNameInTheChooser() throws Exception {
+        server.data.getJSONArray("lectures").getJSONObject(3).put("start_time", "미정");
+        loginAs("1002", "박교수");
+        launch(FindActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildCount() == 3);
+        assertEquals("마케팅", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[2]);
+    }
+
+    @Test
     public void withoutACurrentTermFindShowsTheNoLectureAlert() throws Exception {
         server.data.getJSONArray("year_terms").getJSONObject(1).put("current_yn", "N");
         loginAs("1001", "김교수");
@@ -82,12 +94,46 @@ public class LectureTest extends AppTestBase {
                 && app.getString(R.string.no_assigned_lecture).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
+    private static void assertLoginInANewTask(Intent login) {
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, login.getFlags() & flags);
+    }
+
     @Test
     public void anInvalidTokenInFindLogsOut() {
         loginAs("1001", "김교수");
         unnamed.SessionManager2.getInstance(app).setToken("expired");
-        assertEquals(LoginActivity.class.getName(), nextStarted(launch(FindActivity.class)).getComponent().getClassName());
+        assertLoginInANewTask(nextStarted(launch(FindActivity.class)));
         assertEquals("", unnamed.SessionManager2.getInstance(app).getUserNo());
+    }
+
+    @Test
+    public void aTokenThatExpiresBeforeTheCurrentLectureLogsOut() throws Exception {
+        loginAs("1001", "김교수");
+        FindActivity find;
+        // The stand-in answers nothing while the test holds it, so the terms' answer cannot arrive
+        // while the screen starts. It is asked with the valid token, and the current lecture later.
+        synchronized (server) {
+            find = launch(FindActivity.class);
+        }
+        for (int turn = 0; turn < 400 && !server.requests.contains("/kbu/api/pro/selectYearTerm.do"); turn++) Thread.sleep(20);
+        unnamed.SessionManager2.getInstance(app).setToken("expired");
+        assertLoginInANewTask(nextStarted(find));
+        assertTrue(server.requests.contains("/kbu/api/pro/selectCurrentLectureDetail.do"));
+        assertEquals("", unnamed.SessionManager2.getInstance(app).getUserNo());
+    }
+
+    @Test
+    public void retryAfterATransportErrorAsksForTheTermsAgain() {
+        loginAs("1001", "김교수");
+        server.stop();
+        FindActivity find = launch(FindActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Dialog first = ShadowAlertDialog.getLatestAlertDialog();
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        assertTrue(!find.isFinishing());
     }
 
     @Test
