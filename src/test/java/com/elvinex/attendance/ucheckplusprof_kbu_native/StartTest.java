@@ -11,8 +11,12 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.LoginActivity;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Activity.PadActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import unnamed.SessionManager2;
 
@@ -31,6 +35,25 @@ public class StartTest extends AppTestBase {
         IntroActivity intro = launch(IntroActivity.class);
         assertEquals(View.VISIBLE, intro.findViewById(R.id.runtime_permission_introduce_ll).getVisibility());
         assertEquals(null, shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void grantedPermissionsRenewTheTokenOnce() throws Exception {
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled("gps", true);
+        loginAs("1001", "김교수");
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
+        intro.findViewById(R.id.runtime_permission_introduce_btn).performClick();
+        shadowOf(intro).getNextStartedActivity();
+        // On a phone the system's permission screen pauses the intro, and its result comes before onResume.
+        controller.pause();
+        readyDevice();
+        String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
+        intro.onRequestPermissionsResult(shadowOf(intro).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        controller.resume();
+        assertEquals(PadActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+        Thread.sleep(200);
+        assertEquals(1, Collections.frequency(server.requests, "/kbu/api/pro/updateToken.do"));
     }
 
     @Test

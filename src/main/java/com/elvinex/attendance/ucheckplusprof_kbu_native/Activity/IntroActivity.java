@@ -275,7 +275,9 @@ public class IntroActivity extends BaseFragmentActivity {
             if(isFinishing() == false) {
                 alertDialog.show();
             }
-        } else {
+        } else if (!permissionRequested) {
+            // Once the permission result was handled, that result went on with the start, and
+            // the onResume that follows it must not start it again.
             //check GPS Permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkLocationService();
@@ -291,12 +293,14 @@ public class IntroActivity extends BaseFragmentActivity {
 
         switch (requestCode) {
             case REQ_CODE_REQUIRED_PERMISSIONS: {
+                // An interrupted request gives an empty grant array: nothing was decided, so the
+                // introduction stays and its button asks again.
+                if (grantResults.length == 0) break;
                 // The result is handled only once per activity instance, and
                 // requestRequiredPermissions will not ask again after that.
                 if(!permissionRequested) {
                     permissionRequested = true;
 
-                    // An empty grant array skips this loop and continues to token or login.
                     for(int idx=0; idx<grantResults.length; idx++) {
                         if(grantResults[idx] != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(activityContext, getString(R.string.reject_permission_error), Toast.LENGTH_LONG).show();
@@ -501,7 +505,8 @@ public class IntroActivity extends BaseFragmentActivity {
     private synchronized void updateToken(final Context context) {
         // A result of 1 stores the new token, user name and user number, then posts success after
         // 1 s. A result of 0 posts result_msg_cd. Any other result is posted with its own value as
-        // the message code. An empty body, or one that fails to parse, posts nothing.
+        // the message code. An empty body posts nothing; one that fails to parse, or a result of 1
+        // without a value, posts the network error.
         StringRequest req = new StringRequest(1, ApiConfig.apiUrl + "/api/pro/updateToken.do", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -544,7 +549,7 @@ public class IntroActivity extends BaseFragmentActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    handler.sendEmptyMessage(4);
                 }
             }
         }, new Response.ErrorListener() {
