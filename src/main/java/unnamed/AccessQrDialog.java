@@ -80,11 +80,9 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
     private TextView fingerprintText;
     private FingerprintAuthenticator fingerprintAuth;
     /**
-     * This field is static and the constructor overwrites it. All instances therefore share the
-     * user info of the most recently constructed dialog, and the request parameters read it when
-     * the request is built.
+     * The constructor sets it, and the request parameters read it when the request is built.
      */
-    public static AccessUserInfoItem userInfo;
+    public AccessUserInfoItem userInfo;
     /**
      * Allows initCipher exactly one delete-and-recreate attempt per dialog instance; it is never
      * reset.
@@ -400,7 +398,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                     keyGenerator.init(builder.build());
                     secretKey = keyGenerator.generateKey();
                 } catch (Exception ee) {
-                    DebugLog.logInfo("failed to make secret key : " + e.getMessage());
+                    DebugLog.logInfo("failed to make secret key : " + ee.getMessage());
                 }
                 // A null secretKey here throws InvalidKeyException, which the catch below turns
                 // into a toast; the method still returns true. startFingerprint does not read the
@@ -499,8 +497,8 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
     }
 
     /**
-     * A running authentication is cancelled when a dismiss listener is registered, not when the
-     * dialog is dismissed.
+     * A running authentication is cancelled when a dismiss listener is registered, and in onStop
+     * when the dialog is dismissed.
      */
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
@@ -513,6 +511,12 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
             DebugLog.logInfo("fingerprint exception : " + e.getMessage());
         }
         super.setOnDismissListener(listener);
+    }
+
+    @Override
+    protected void onStop() {
+        if (fingerprintAuth != null) fingerprintAuth.cancel();
+        super.onStop();
     }
 
     private void showServerResult(int resultCode, String value) {
@@ -533,7 +537,8 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                 i.putExtra("FORCE_LOCATION", result.optString("last_building"));
                 i.putExtra("FORCE_DATE", result.optString("last_check_time"));
                 i.addFlags(
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getContext().startActivity(i);
                 this.dismiss();
@@ -565,7 +570,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                 (error) -> onNetworkError(error)) {
             @Override
             protected Map<String, String> getParams() {
-                // Parameters are built when the request is sent, from the static userInfo;
+                // Parameters are built when the request is sent, from this dialog's userInfo;
                 // user_type is always "P".
                 Map<String, String> pMap = new HashMap<>();
                 pMap.put("user_name", userInfo.userName);
@@ -587,8 +592,8 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
     }
 
     private void handleResponse(String response) {
-        // Empty responses and unparsable JSON, including a missing "result" key, are dropped
-        // silently and leave the progress view on screen.
+        // Empty responses are dropped silently and leave the progress view on screen. Unparsable
+        // JSON, including a missing "result" key, shows the network error.
         try {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject json = new JSONObject(response);
@@ -620,7 +625,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                                         Intent.FLAG_ACTIVITY_NEW_TASK
                                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 this.getContext().startActivity(i2);
-                                ((Activity)getContext()).finish();
+                                ((Activity) context).finish();
                             }else {
                                 showResult(R.drawable.x_red, LocalizedText.getErrorMessage(resultMessageCode, this.getContext()));
                             }
@@ -629,6 +634,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                 } // case문 Bracket
             }
         } catch (Exception e) {
+            onNetworkError(null);
         }
     }
 

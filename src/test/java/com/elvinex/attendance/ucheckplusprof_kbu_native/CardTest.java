@@ -157,6 +157,7 @@ public class CardTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(survey).getNextStartedActivity()) != null && started[0].hasExtra("FORCE_LOCATION"));
         Intent result = started[0];
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, result.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals("공학관", result.getStringExtra("FORCE_LOCATION"));
         assertEquals("21001", server.checkins.get(0)[0]);
 
