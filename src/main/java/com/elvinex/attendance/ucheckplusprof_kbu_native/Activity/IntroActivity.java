@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -132,15 +134,15 @@ public class IntroActivity extends BaseFragmentActivity {
                             @Override
                             public void onAuthenticationError(int errorCode, CharSequence errString) {
                                 super.onAuthenticationError(errorCode, errString);
-                                // Code 9 shows the too-many-tries dialog. Code 10 opens the retry
-                                // dialog (message 5). Any other code falls back to the fingerprint
+                                // A permanent lockout shows the too-many-tries dialog. A cancel
+                                // opens the retry dialog (message 5). Any other code falls back to the fingerprint
                                 // activity (message 6). Messages are sent 500 ms later, with
                                 // errString as obj.
                                 switch (errorCode){
-                                    case 9:
+                                    case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                                         showAlertDialog(getString(R.string.dialog_tag), getString(R.string.fingerprint_many_try), false, true);
                                         break;
-                                    case 10:
+                                    case FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED:
                                         handler.sendMessageDelayed(Message.obtain(handler, 5, errString), 500);
                                         break;
                                     default:
@@ -153,7 +155,7 @@ public class IntroActivity extends BaseFragmentActivity {
                             public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                                 super.onAuthenticationSucceeded(result);
                                 // A successful match goes on to PadActivity.
-                                setupDrawerMenu();
+                                openPadActivity();
                             }
 
                             @Override
@@ -171,10 +173,7 @@ public class IntroActivity extends BaseFragmentActivity {
                 // Close finishes the screen.
                 case 5 :
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
-                    if(msg != null) {
-                        boolean isStringMessage = msg.obj instanceof String;
-                    }
-                    builder.setMessage(getString(R.string.fingerprint_failed_reason) + " " + (String) msg.obj);
+                    builder.setMessage(getString(R.string.fingerprint_failed_reason) + " " + msg.obj);
                     builder.setCancelable(false);
                     builder.setPositiveButton(getString(R.string.retry_btn), new DialogInterface.OnClickListener() {
                         @Override
@@ -234,7 +233,7 @@ public class IntroActivity extends BaseFragmentActivity {
         setContentView(R.layout.intro);
         // This fills ApiConfig from AppPrefs. It must run before onResume, because the token
         // request and the fingerprint branch read these values.
-        setupDrawerListener();
+        loadApiConfig();
 
         splashLayout = (RelativeLayout) findViewById(R.id.splash_intro_rl);
 
@@ -282,7 +281,7 @@ public class IntroActivity extends BaseFragmentActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkLocationService();
             } else {
-                unregisterPhoneStateListener();
+                continueStart();
             }
         }
     }
@@ -309,7 +308,7 @@ public class IntroActivity extends BaseFragmentActivity {
                         }
                     }
 
-                    unregisterPhoneStateListener();
+                    continueStart();
                 }
             }
         }
@@ -319,7 +318,7 @@ public class IntroActivity extends BaseFragmentActivity {
      * Copies the stored URLs, push key and fingerprint flag into the static ApiConfig. iconUrl is
      * baseUrl with "/sacApp/images/icon.png" appended, so it is wrong if baseUrl ends in "/".
      */
-    private void setupDrawerListener() {
+    private void loadApiConfig() {
         AppPrefs appPrefs = AppPrefs.getInstance(getActivityContext());
 
         ApiConfig.baseUrl = appPrefs.getBaseUrl();
@@ -336,7 +335,7 @@ public class IntroActivity extends BaseFragmentActivity {
      * Opens PadActivity, reusing an existing instance through CLEAR_TOP and SINGLE_TOP, and
      * removes this screen.
      */
-    private void setupDrawerMenu() {
+    private void openPadActivity() {
         Intent intent = new Intent(getActivityContext(), PadActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -362,7 +361,7 @@ public class IntroActivity extends BaseFragmentActivity {
      * Returns true only when every required permission is granted. Below API 23 it always returns
      * true.
      */
-    private boolean registerPhoneStateListener() {
+    private boolean hasRequiredPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -386,7 +385,7 @@ public class IntroActivity extends BaseFragmentActivity {
     /**
      * With a complete saved login this renews the token. Otherwise it opens login and finishes.
      */
-    private void unregisterPhoneStateListener() {
+    private void continueStart() {
 
         if(hasSavedLogin()) {
             updateToken(this);
@@ -429,11 +428,11 @@ public class IntroActivity extends BaseFragmentActivity {
                 && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             showLocationDisabledDialog();
         } else {
-            if(registerPhoneStateListener()) {
-                unregisterPhoneStateListener();
+            if(hasRequiredPermissions()) {
+                continueStart();
             } else {
-                if(registerPhoneStateListener()) {
-                    unregisterPhoneStateListener();
+                if(hasRequiredPermissions()) {
+                    continueStart();
                 } else {
                     // The splash is replaced by the permission intro, whose button starts the
                     // request.
@@ -507,10 +506,10 @@ public class IntroActivity extends BaseFragmentActivity {
         // 1 s. A result of 0 posts result_msg_cd. Any other result is posted with its own value as
         // the message code. An empty body posts nothing; one that fails to parse, or a result of 1
         // without a value, posts the network error.
-        StringRequest req = new StringRequest(1, ApiConfig.apiUrl + "/api/pro/updateToken.do", new Response.Listener() {
+        StringRequest req = new StringRequest(Request.Method.POST, ApiConfig.apiUrl + "/api/pro/updateToken.do", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {
@@ -537,7 +536,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                 session.setUserName(userName);
                                 session.setUserNo(userNo);
 
-                                handler.sendEmptyMessageDelayed(resultCode, 1 * 1000);
+                                handler.sendEmptyMessageDelayed(resultCode, 1000);
                                 break;
                             case 0:
                                 String resultErrorCode = responseObject.optString("result_msg_cd");
@@ -556,7 +555,7 @@ public class IntroActivity extends BaseFragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A transport failure posts the network-error dialog after 1 s.
-                handler.sendEmptyMessageDelayed(4, 1 * 1000);
+                handler.sendEmptyMessageDelayed(4, 1000);
             }
         }) {
             @Override
