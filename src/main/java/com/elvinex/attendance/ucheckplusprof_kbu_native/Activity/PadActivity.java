@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -76,7 +77,7 @@ public class PadActivity extends BaseFragmentActivity
 	
 	private NfcServiceState nfcState;
 	/**
-	 * Return codes of registerPhoneStateListener: no NFC hardware, NFC present but off, NFC on.
+	 * Return codes of getNfcHardwareState: no NFC hardware, NFC present but off, NFC on.
 	 */
 	private final int stateNoNfc = 0;
 	private final int stateNfcOff = 1;
@@ -195,9 +196,9 @@ public class PadActivity extends BaseFragmentActivity
 	 * Starts NFCCardService only if it is not running, and stores "Y" so it is restarted after the
 	 * next card fetch. From Android O on, the foreground variant is used to start it.
 	 */
-	private void setupDrawerListener()
+	private void startNfcService()
 	{
-		if (isServiceRunning(NFCCardService.class) == false)
+		if (!isServiceRunning(NFCCardService.class))
 		{
 			nfcState = NfcServiceState.NFC_SERVICE_ON;
 			
@@ -226,9 +227,9 @@ public class PadActivity extends BaseFragmentActivity
 	 * Stops NFCCardService only if it is running, and stores "N". If stopService throws, the
 	 * exception is only logged and the state, flag and icon stay as they were.
 	 */
-	private void setupDrawerMenu()
+	private void stopNfcService()
 	{
-		if (isServiceRunning(NFCCardService.class) == true)
+		if (isServiceRunning(NFCCardService.class))
 		{
 			try
 			{
@@ -277,7 +278,7 @@ public class PadActivity extends BaseFragmentActivity
 	 * Reports only the hardware state. Returns stateNoNfc without an adapter, otherwise stateNfcOn
 	 * or stateNfcOff from the adapter's enabled flag.
 	 */
-	private int registerPhoneStateListener()
+	private int getNfcHardwareState()
 	{
 		int state = stateNoNfc;
 		
@@ -303,7 +304,7 @@ public class PadActivity extends BaseFragmentActivity
 	 * Fills the card views from SessionManager2 after a successful fetch and wires the QR and NFC
 	 * controls. The NFC area appears only when a card key is stored.
 	 */
-	private void unregisterPhoneStateListener()
+	private void showCardData()
 	{
 		String photoUrl = SessionManager2.getInstance(getActivityContext()).getPhotoUrl();
 		
@@ -345,7 +346,7 @@ public class PadActivity extends BaseFragmentActivity
 			
 			String isNfcEnabled = SessionManager2.getInstance(this).getNfcEnabled();
 
-			int nfcServiceStatus = registerPhoneStateListener();
+			int nfcServiceStatus = getNfcHardwareState();
 			
 			// Without NFC hardware the icon shows as disabled, a tap only shows a toast, and the
 			// stored flag is ignored.
@@ -368,11 +369,11 @@ public class PadActivity extends BaseFragmentActivity
 				
 				nfcStatusIv.setOnClickListener((view) -> toggleNfcService(view));
 				
-				// Restarts the service when the user left NFC on. setupDrawerListener skips the
+				// Restarts the service when the user left NFC on. startNfcService skips the
 				// start if it is already running.
 				if (!TextUtils.isEmpty(isNfcEnabled) && "Y".equalsIgnoreCase(isNfcEnabled))
 				{
-					setupDrawerListener();
+					startNfcService();
 				}
 			}
 		}
@@ -402,11 +403,11 @@ public class PadActivity extends BaseFragmentActivity
 	{
 		if (nfcState == NfcServiceState.NFC_SERVICE_OFF)
 		{
-			setupDrawerListener();
+			startNfcService();
 		}
 		else
 		{
-			setupDrawerMenu();
+			stopNfcService();
 		}
 	}
 	
@@ -419,15 +420,14 @@ public class PadActivity extends BaseFragmentActivity
 	{
 		setLoadingVisibility(View.VISIBLE);
 		
-		StringRequest stringReq = new StringRequest(1, 
+		StringRequest stringReq = new StringRequest(Request.Method.POST, 
 		url, 
-		new Response.Listener()
+		new Response.Listener<String>()
 		{
 	        @Override
-	        public void onResponse(Object response)  
+	        public void onResponse(String response)  
 	        {  
-	                String resp = (String) response;
-	                handleResponse(resp);
+	                handleResponse(response);
 
 	        }   
 	        
@@ -508,7 +508,7 @@ public class PadActivity extends BaseFragmentActivity
 								
 								// Runs only after the session values above are saved, because it
 								// reads them back.
-								unregisterPhoneStateListener();
+								showCardData();
 							}
 							break;
 								
