@@ -45,7 +45,7 @@ public class LoginActivity extends BaseFragmentActivity {
                 exitPending = true;
 
                 Toast.makeText(getActivityContext(), getString(R.string.backkey_exit_msg), Toast.LENGTH_SHORT).show();
-                setupDrawerListener();
+                startExitTimer();
             } else {
                 exitPending = false;
 
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseFragmentActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void setupDrawerListener() {
+    private void startExitTimer() {
         LoginExitHandler loginExitHandler = new LoginExitHandler();
         loginExitHandler.sendEmptyMessageDelayed(1818, exitDelayMillis);
     }

@@ -68,7 +68,7 @@ public class MyLectureListActivity extends BaseFragmentActivity {
                 exitPending = true;
 
                 Toast.makeText(getActivityContext(), getString(R.string.backkey_exit_msg), Toast.LENGTH_SHORT).show();
-                setupDrawerListener();
+                startExitTimer();
             } else {
                 exitPending = false;
 
@@ -84,7 +84,7 @@ public class MyLectureListActivity extends BaseFragmentActivity {
     /**
      * Each first press creates a new handler, and message 1818 clears the pending flag after 2 s.
      */
-    private void setupDrawerListener() {
+    private void startExitTimer() {
         MyLectureListExitHandler exitHandler = new MyLectureListExitHandler();
         exitHandler.sendEmptyMessageDelayed(1818, exitDelayMillis);
     }
