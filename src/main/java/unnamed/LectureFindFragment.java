@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -220,13 +221,13 @@ public class LectureFindFragment extends BaseFragment {
 
         showLoading(getString(R.string.msg_select_year_term));
 
-        // Method 1 is POST in Volley, so the values from getParams below are sent as form fields.
-        StringRequest yearTermRequest = new StringRequest(1 /* POST */,
+        // A POST, so the values from getParams below are sent as form fields.
+        StringRequest yearTermRequest = new StringRequest(Request.Method.POST,
                                                       ApiConfig.baseUrl + "/api/pro/selectYearTerm.do",
-                                                      new Response.Listener() {
+                                                      new Response.Listener<String>() {
                                                           @Override
-                                                          public void onResponse(Object response) {
-                                                              parseYearTermResponse((String) response);
+                                                          public void onResponse(String response) {
+                                                              parseYearTermResponse(response);
                                                           }
 
                                                           public void parseYearTermResponse(String response) {
@@ -429,12 +430,12 @@ public class LectureFindFragment extends BaseFragment {
 
             showLoading(getString(R.string.msg_select_year_term));
 
-            StringRequest yearTermRequest = new StringRequest(1 /* POST */,
+            StringRequest currentLectureRequest = new StringRequest(Request.Method.POST,
                                                           ApiConfig.baseUrl + "/api/pro/selectCurrentLectureDetail.do",
-                                                          new Response.Listener() {
+                                                          new Response.Listener<String>() {
                                                               @Override
-                                                              public void onResponse(Object response) {
-                                                                  parseCurrentLectureResponse((String) response);
+                                                              public void onResponse(String response) {
+                                                                  parseCurrentLectureResponse(response);
                                                               }
 
                                                               public void parseCurrentLectureResponse(String response) {
@@ -584,9 +585,9 @@ public class LectureFindFragment extends BaseFragment {
                             return super.getHeaders();
                         }
                     };
-            yearTermRequest.setRetryPolicy(retryPolicy);
+            currentLectureRequest.setRetryPolicy(retryPolicy);
 
-            requestQueue.add(yearTermRequest);
+            requestQueue.add(currentLectureRequest);
 
         } else {
             // Shown instead of a request when the current term has no positive year or term.
