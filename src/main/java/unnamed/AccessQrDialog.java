@@ -53,6 +53,7 @@ import javax.crypto.SecretKey;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
@@ -65,7 +66,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
  */
 public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticator.FingerprintCallback {
     private TextView resultMessageTv;
-    private LinearLayout processLayout, resultLayout, inputLayout, progressLayout, processLl;
+    private LinearLayout processLayout, resultLayout, inputLayout, progressLayout;
     private ImageView resultIv, animeImage, fingerprintIcon;
     private Button inputCancelButton, inputOkButton, closeButton;
     private DismissListener dismissListener;
@@ -112,7 +113,6 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
         resultLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_result_ll);
         inputLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_qr_inner_input_ll);
         progressLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_qr_inner_progress_ll);
-        processLl = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_process_ll);
         resultIv = (ImageView) dialogView.findViewById(R.id.attendance_check_dialog_result_iv);
         animeImage = (ImageView) dialogView.findViewById(R.id.attendance_check_qr_anime_iv);
         inputCancelButton = (Button) dialogView.findViewById(R.id.attendance_check_qr_input_cancel_btn);
@@ -129,7 +129,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
         // A non-empty code skips the prompt: only the progress view shows while the check-in
         // request runs.
         if (!TextUtils.isEmpty(qrCode)) {
-            processLl.setVisibility(View.VISIBLE);
+            processLayout.setVisibility(View.VISIBLE);
             inputLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.GONE);
             fingerprintLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
         else {
             // Input buttons are wired only in the prompt branch; the close button below is wired
             // in both.
-            inputOkButton.setOnClickListener((view) -> onRetryClicked(view));
+            inputOkButton.setOnClickListener((view) -> onInputOkClicked(view));
             inputCancelButton.setOnClickListener((view) -> onCancelClicked(view));
             DrawableImageViewTarget target = new DrawableImageViewTarget(animeImage);
             Glide.with(this.getContext()).load(R.drawable.qr_anime).into(target);
@@ -151,7 +151,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
         closeButton.setOnClickListener((view) -> onCloseClicked(view));
     }
 
-    private void onRetryClicked(View v) {
+    private void onInputOkClicked(View v) {
         // Posts after a 500 ms delay. resultHandler ignores the message value and chooses between
         // fingerprint and dismissal.
         resultHandler.sendEmptyMessageDelayed(0, 500L);
@@ -171,7 +171,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
      */
     @Override
     public void onFallbackToInput() {
-        processLl.setVisibility(View.VISIBLE);
+        processLayout.setVisibility(View.VISIBLE);
         inputLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);
         fingerprintLayout.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
         }
 
         KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
-        FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);;
+        FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
 
         // Keys created below require user authentication, which the keystore allows only once a
         // secure lock screen exists.
@@ -339,7 +339,6 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
             // survives enrollment changes. If generation fails, key stays null and cipher.init
             // below throws InvalidKeyException into the retry branch.
             if (key == null) {
-                SecretKey secretKey = null;
                 try {
                     KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyName,
                             KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
@@ -353,11 +352,10 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                     }
 
                     keyGenerator.init(builder.build());
-                    secretKey = keyGenerator.generateKey();
+                    key = keyGenerator.generateKey();
                 } catch (Exception e) {
                     DebugLog.logInfo("failed to make secret key : " + e.getMessage());
                 }
-                key = secretKey;
             }
 
             cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -431,7 +429,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
      * shows a toast and leaves the dialog on screen.
      */
     private void startFingerprint() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onFallbackToInput();
         }
         else {
@@ -470,7 +468,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                         resultLayout.setVisibility(View.GONE);
                         inputLayout.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.GONE);
-                        processLl.setVisibility(View.GONE);
+                        processLayout.setVisibility(View.GONE);
 
                         setupKeystore();
                         initCipher(cipher, "default_key");
@@ -564,7 +562,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
 
     private void postCheckin(String url, String qrCode) {
         StringRequest request = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 (response) -> handleResponse(response),
                 (error) -> onNetworkError(error)) {
@@ -620,11 +618,11 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                                         Toast.LENGTH_SHORT)
                                         .show();
                                 SessionManager2.getInstance(this.getContext()).logout();
-                                Intent i2 = new Intent(getContext(), LoginActivity.class);
-                                i2.addFlags(
+                                Intent loginIntent = new Intent(getContext(), LoginActivity.class);
+                                loginIntent.addFlags(
                                         Intent.FLAG_ACTIVITY_NEW_TASK
                                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                this.getContext().startActivity(i2);
+                                this.getContext().startActivity(loginIntent);
                                 ((Activity) context).finish();
                             }else {
                                 showResult(R.drawable.x_red, LocalizedText.getErrorMessage(resultMessageCode, this.getContext()));
@@ -654,7 +652,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                 //여기서 지문인식 시작
                 startFingerprint();
             }else{
-                processLl.setVisibility(View.VISIBLE);
+                processLayout.setVisibility(View.VISIBLE);
                 inputLayout.setVisibility(View.VISIBLE);
                 fingerprintLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
@@ -678,7 +676,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
     private void showResult(int iconId, String message) {
         // Only the process and result views are toggled; the others keep whatever visibility the
         // caller set.
-        processLl.setVisibility(View.GONE);
+        processLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
 
         // A new formatter is created per call because SimpleDateFormat instances are not safe to
