@@ -94,7 +94,7 @@ public class VirtualBeaconService extends BaseService {
 
         // Advertising, the timer and the pending handler messages are all stopped so none
         // outlives the service.
-        stopAdvertising2();
+        stopAdvertising();
         cancelCountdown();
         handler.removeCallbacksAndMessages(null);
     }
@@ -139,9 +139,6 @@ public class VirtualBeaconService extends BaseService {
         // 90000 in remainingTime, and each later tick about 1000 less.
         countDownTimer = new CountDownTimer(beaconData.durationMillis, 1000) {
             public void onTick(long millisUntilFinished) {
-                int sec = (int) (millisUntilFinished / 1000) % 60;
-                long min = (millisUntilFinished / (60 * 1000)) % 60;
-
                 remainingTime = millisUntilFinished;
             }
 
@@ -190,14 +187,13 @@ public class VirtualBeaconService extends BaseService {
                     super.onStartFailure(errorCode);
                     String errorDescription;
 
-                    // Codes 1 to 5 are the AdvertiseCallback ADVERTISE_FAILED_* constants; only
-                    // other codes get a description.
+                    // Only codes other than the known failures get a description.
                     switch (errorCode) {
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
+                        case ADVERTISE_FAILED_DATA_TOO_LARGE:
+                        case ADVERTISE_FAILED_TOO_MANY_ADVERTISERS:
+                        case ADVERTISE_FAILED_ALREADY_STARTED:
+                        case ADVERTISE_FAILED_INTERNAL_ERROR:
+                        case ADVERTISE_FAILED_FEATURE_UNSUPPORTED:
                             break;
                         default:
                             errorDescription = "Unknown Error, Code : " + errorCode;
@@ -222,7 +218,7 @@ public class VirtualBeaconService extends BaseService {
 
         try {
             // Earlier advertising is stopped first so the new item id replaces the old broadcast.
-            stopAdvertising2();
+            stopAdvertising();
 
             if (!bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.enable();
@@ -263,7 +259,7 @@ public class VirtualBeaconService extends BaseService {
                     bluetoothAdapter.setName(itemId);
                     handler.sendEmptyMessageDelayed(0, 3000);   //3sec
                 } else {
-                    startAdvertising2();
+                    startAdvertising();
                 }
             }
         } catch (Exception e) {
@@ -273,11 +269,11 @@ public class VirtualBeaconService extends BaseService {
 
     //디바이스 네임을 포함한 데이터로 advertise 시작
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void startAdvertising2() {
+    private void startAdvertising() {
 
         // The advertising data and the scan response both carry only the device name. A long item
         // id can exceed the 31-byte legacy packet and fail with code 1.
-        AdvertiseData advertiseData2 = new AdvertiseData.Builder()
+        AdvertiseData scanResponse = new AdvertiseData.Builder()
                 .setIncludeDeviceName(true) //Manually set device name includes in advertise packet.
                 .build();
 
@@ -288,14 +284,14 @@ public class VirtualBeaconService extends BaseService {
         // If the adapter returns no advertiser, TextJoiner.getAdvertiser is tried. When both are
         // null nothing is advertised and no message is shown.
         if (bluetoothAdapter.getBluetoothLeAdvertiser() != null) {
-            bluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(advertiseSettings, advertiseData, advertiseData2, advertiseCallback);
+            bluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(advertiseSettings, advertiseData, scanResponse, advertiseCallback);
         } else if (TextJoiner.getAdvertiser(bluetoothAdapter) != null) {
-            TextJoiner.getAdvertiser(bluetoothAdapter).startAdvertising(advertiseSettings, advertiseData, advertiseData2, advertiseCallback);
+            TextJoiner.getAdvertiser(bluetoothAdapter).startAdvertising(advertiseSettings, advertiseData, scanResponse, advertiseCallback);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void stopAdvertising2() {
+    private void stopAdvertising() {
         try {
             // Nothing is stopped while the adapter is off.
             if (bluetoothAdapter.isEnabled()) {
@@ -321,7 +317,7 @@ public class VirtualBeaconService extends BaseService {
             switch (msg.what) {
                 // Message 0 is posted by configureAndAdvertise 3 s after the rename.
                 case 0:
-                    startAdvertising2();
+                    startAdvertising();
                     break;
                 // Message 1 is posted by configureAndAdvertise while the adapter turns on.
                 case 1:
