@@ -40,7 +40,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // in as the title and body.
         if (message != null && message.getNotification() != null &&
                 message.getNotification().getTitle() != null && message.getNotification().getBody() != null) {
-            message.getData();
             showNotification(message.getNotification().getTitle(), message.getNotification().getBody());
         }
     }
@@ -61,31 +60,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void showNotification(String title, String body) {
         // The URLs taken from the body travel with both paths as the "URLS" extra.
-        String[] tempArray = TextJoiner.extractUrls(body);
+        String[] urls = TextJoiner.extractUrls(body);
 
         //현재 어플 백그라운드/포어그라운드인지 체크
-        boolean isRunninInForeground = false;
+        boolean isRunningInForeground = false;
         try {
             // get() blocks this thread until the check finishes. Any failure leaves the app
             // treated as background, so a notification is posted instead of the dialog.
-            isRunninInForeground = new ForegroundCheckTask().execute(this).get();
+            isRunningInForeground = new ForegroundCheckTask().execute(this).get();
         } catch (Exception e) {
             DebugLog.logInfo("[오류] foregroundCheck 실패");
         }
 
-        if (isRunninInForeground) {
-            Intent backgroundIntent = new Intent(this, PushAlertDialogActivity.class);
-            backgroundIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            backgroundIntent.putExtra("TITLE", title);
-            backgroundIntent.putExtra("MESSAGE", body);
-            backgroundIntent.putExtra("URLS", tempArray);
+        if (isRunningInForeground) {
+            Intent dialogIntent = new Intent(this, PushAlertDialogActivity.class);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            dialogIntent.putExtra("TITLE", title);
+            dialogIntent.putExtra("MESSAGE", body);
+            dialogIntent.putExtra("URLS", urls);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means a later push overwrites the extras of
             // a still-pending dialog intent rather than creating a second one.
-            PendingIntent pi = PendingIntent.getActivity(this, 0, backgroundIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(this, 0, dialogIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 pi.send();
             } catch(Exception e) {
@@ -100,16 +99,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Android Oreo 이상은 notificationChannel을 통해 채널을 생성후 정보를 입력해야 한다.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String id = getString(R.string.channel_id);
-                String title2 = getString(R.string.channel_name);
-                String body2 = getString(R.string.channel_desc);
+                String channelName = getString(R.string.channel_name);
+                String channelDesc = getString(R.string.channel_desc);
 
                 notificationBuilder = new Notification.Builder(getApplicationContext(), id);
                 // The channel id comes from R.string.channel_id, the same id NFCCardService and
                 // VirtualBeaconService create with IMPORTANCE_DEFAULT. Recreating an existing
                 // channel only updates its name and description, so whichever service creates it
                 // first fixes its importance.
-                NotificationChannel mChannel = new NotificationChannel(id, title2, NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription(body2);
+                NotificationChannel mChannel = new NotificationChannel(id, channelName, NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription(channelDesc);
                 mChannel.enableLights(true);
                 mChannel.setLightColor(Color.GREEN);
                 mChannel.enableVibration(true);
@@ -129,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             Intent intent = new Intent(this, PushProcessSelectActivity.class);
-            intent.putExtra("URLS", tempArray);
+            intent.putExtra("URLS", urls);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             //알림 본문이 없으면 빈 문자열 사용
@@ -181,11 +180,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             final String packageName = context.getPackageName();
-            for (ActivityManager.RunningAppProcessInfo aRunningAppProcessInfoList : runningAppProcessInfoList) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcessInfoList) {
                 // Only a process named exactly like the package counts. Other processes of the
                 // app, such as ones with a ":name" suffix, never match.
-                if (aRunningAppProcessInfoList.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && aRunningAppProcessInfoList.processName.equals(packageName)) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && processInfo.processName.equals(packageName)) {
                     return true;
                 }
             }

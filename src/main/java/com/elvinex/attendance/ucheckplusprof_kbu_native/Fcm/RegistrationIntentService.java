@@ -45,13 +45,13 @@ public class RegistrationIntentService extends IntentService {
     private void sendTokenToServer(String token) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String profnum = SessionManager2.getInstance(this).getProfNum();
-        String token2 = SessionManager2.getInstance(this).getSavedToken();
+        String savedToken = SessionManager2.getInstance(this).getSavedToken();
 
         // Without a profnum the token cannot be tied to an account, so it stays marked unsent.
         if (!TextUtils.isEmpty(profnum)) {
             // If the token matches the saved one it is already registered and only the flag is
             // set. Otherwise TokenUpdater sends it, and this method leaves the flag unchanged.
-            if(token.equals(token2)) {
+            if(token.equals(savedToken)) {
                 sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
             } else {
                 new TokenUpdater(this).update(AppConfig.SERVER_URL, profnum, token);   //token값 update
