@@ -644,10 +644,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         phoneStateListener = new PhoneStateListener() {
             @Override
-            public void onServiceStateChanged(ServiceState _serviceState) {
-                BaseFragmentActivity.this.serviceState = _serviceState;
+            public void onServiceStateChanged(ServiceState newState) {
+                serviceState = newState;
 
-                if(eventListener != null) eventListener.onServiceStateUpdate(_serviceState, telephonyManager);
+                if(eventListener != null) eventListener.onServiceStateUpdate(newState, telephonyManager);
             }
         };
 
@@ -700,9 +700,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
     //[s][QR 캔처매니저 관련]==========================================================================================================================
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // The request code given to parseResult is a fixed value, not requestCode. Dispatch on
-        // requestCode follows.
-        IntentResult result = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+        // parseActivityResult is given the scanner's own request code, not requestCode. Dispatch
+        // on requestCode follows.
+        IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
         if(result != null){
             // A parsed result whose request code is not 2 is dropped. It is neither handled here
             // nor passed to super.

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.Fcm.RegistrationIntentService;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import unnamed.LectureFindFragment;
 import unnamed.DebugLog;
@@ -36,10 +37,10 @@ public class FindActivity extends BaseFragmentActivity
         GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
         int playServicesStatus = checker.isGooglePlayServicesAvailable(this);
 
-        // 0 is the available status. A fixable error shows the error dialog (request code 9000)
+        // Any status but SUCCESS is an error. A fixable error shows the error dialog (request code 9000)
         // and keeps the screen open. Any other error finishes it. Both paths return false, so no
         // registration service starts.
-        if(playServicesStatus != 0)
+        if(playServicesStatus != ConnectionResult.SUCCESS)
         {
             if(checker.isUserResolvableError(playServicesStatus))
             {
@@ -58,7 +59,7 @@ public class FindActivity extends BaseFragmentActivity
         else
         {
             // Always true in this branch.
-            if(playServicesStatus == 0)
+            if(playServicesStatus == ConnectionResult.SUCCESS)
             {
                 DebugLog.logWarning("GCM 체크 성공");
             }

@@ -31,10 +31,6 @@ public class LectureStudentListActivity extends BaseFragmentActivity {
 
         listFragment = new StudentListFragment(lectureItem);
         showFragment(listFragment);
-
-        if(lectureItem != null) {
-
-        }
     }
 
     @Override

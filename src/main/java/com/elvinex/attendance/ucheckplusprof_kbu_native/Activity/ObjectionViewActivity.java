@@ -1,6 +1,5 @@
 package com.elvinex.attendance.ucheckplusprof_kbu_native.Activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -27,8 +26,7 @@ public class ObjectionViewActivity extends BaseFragmentActivity
 		
 		getSupportActionBar().setTitle(getString(R.string.title_lecture_objection_detail));
 		
-		Intent extra = getIntent();
-		objectionItem = (ObjectionItem) extra.getParcelableExtra("OBJECTION_DATA");
+		objectionItem = getIntent().getParcelableExtra("OBJECTION_DATA");
 		
 		presenter = new ObjectionViewFragment(objectionItem);
 		

@@ -45,8 +45,6 @@ public class NFCCardService extends HostApduService {
         // recreate the service if it is killed, and that restart brings a null intent.
         showForegroundNotification();
 
-        Bundle extras = intent == null ? null : intent.getExtras();
-
         return START_STICKY;
     }
 
