@@ -617,7 +617,7 @@ public class AccessQrDialog extends BaseDialog implements FingerprintAuthenticat
                                         LocalizedText.getErrorMessage(resultMessageCode, this.getContext()),
                                         Toast.LENGTH_SHORT)
                                         .show();
-                                SessionManager2.getInstance(this.getContext()).logout();
+                                LoginSession.getInstance(this.getContext()).logout();
                                 Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                                 loginIntent.addFlags(
                                         Intent.FLAG_ACTIVITY_NEW_TASK

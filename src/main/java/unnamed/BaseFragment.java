@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
      */
     protected void post(String url, final Map<String, String> params, final ReplyListener listener) {
         showLoading(getString(R.string.msg_loading));
-        params.put("token", SessionManager2.getInstance(getContext()).getToken());
+        params.put("token", LoginSession.getInstance(getContext()).getToken());
         params.put("hmac", AppUtils.getHmac());
         params.put("locale", AppUtils.getLocale(getContext()));
 
@@ -118,7 +118,7 @@ public class BaseFragment extends Fragment {
             String code = reply.optString("result_msg_cd");
             Toast.makeText(getContext(), LocalizedText.getErrorMessage(code, getContext()), Toast.LENGTH_SHORT).show();
             if ("error.api.tokeninvalid".equalsIgnoreCase(code)) {
-                SessionManager2.getInstance(getContext()).logout();
+                LoginSession.getInstance(getContext()).logout();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -295,7 +295,7 @@ public class LectureFindFragment extends BaseFragment {
                                                                                   // The session is cleared before the login screen
                                                                                   // opens, so the login screen does not find the old
                                                                                   // token.
-                                                                                  SessionManager2.getInstance(getContext()).logout();
+                                                                                  LoginSession.getInstance(getContext()).logout();
 
                                                                                   // 로그인 화면
                                                                                   Intent goLogin = new Intent(getContext(), LoginActivity.class);
@@ -378,7 +378,7 @@ public class LectureFindFragment extends BaseFragment {
                         // The token, hmac and locale are read when Volley builds the body, not
                         // when the request is created, so a token changed in between is the one
                         // sent.
-                        params.put("token", SessionManager2.getInstance(getContext()).getToken());
+                        params.put("token", LoginSession.getInstance(getContext()).getToken());
                         params.put("hmac", AppUtils.getHmac());
                         params.put("locale", AppUtils.getLocale(getContext()));
 
@@ -495,7 +495,7 @@ public class LectureFindFragment extends BaseFragment {
                                                                                       // Logout and redirect work as in fetchYearTerms. The
                                                                                       // following dialog is suppressed once the activity
                                                                                       // is finishing.
-                                                                                      SessionManager2.getInstance(getContext()).logout();
+                                                                                      LoginSession.getInstance(getContext()).logout();
 
                                                                                       // 로그인 화면
                                                                                       Intent goLogin = new Intent(getContext(), LoginActivity.class);
@@ -569,7 +569,7 @@ public class LectureFindFragment extends BaseFragment {
 
                             Map<String, String> params = new HashMap<>();
 
-                            params.put("token", SessionManager2.getInstance(getContext()).getToken());
+                            params.put("token", LoginSession.getInstance(getContext()).getToken());
                             params.put("hmac", AppUtils.getHmac());
                             // Year and term are read again when the body is built, and they match
                             // the values checked in the guard above.

@@ -69,7 +69,7 @@ public class LoginFragment extends BaseFragment {
         params.put("mobile_model", Build.MODEL);
         post(ApiConfig.apiUrl + "/api/pro/login.do", params, reply -> {
             JSONObject value = reply.getJSONObject("value");
-            SessionManager2 session = SessionManager2.getInstance(getContext());
+            LoginSession session = LoginSession.getInstance(getContext());
             session.setToken(value.optString("token"));
             session.setUserName(value.optString("user_nm"));
             session.setUserNo(value.optString("user_no"));

@@ -35,7 +35,7 @@ public class TokenUpdater {
                     } catch (Exception e) {
                         DebugLog.logInfo("토큰 등록 응답 오류 : " + e.getMessage());
                     }
-                    if (sent) SessionManager2.getInstance(context).setSavedToken(token);
+                    if (sent) LoginSession.getInstance(context).setSavedToken(token);
                     setSent(sent);
                 },
                 error -> setSent(false)) {

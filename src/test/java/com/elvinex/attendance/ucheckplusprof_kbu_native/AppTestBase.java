@@ -38,7 +38,7 @@ import stubserver.StandInServer;
 import unnamed.ApiConfig;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 /**
  * Starts the stand-in server for each test and points the app's settings at it.
@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
     /** Stores a logged-in session of the seeded professor userNo, as a login does. */
     protected void loginAs(String userNo, String userName) {
-        SessionManager2 session = SessionManager2.getInstance(app);
+        LoginSession session = LoginSession.getInstance(app);
         session.setToken(server.issueToken(userNo));
         session.setUserName(userName);
         session.setUserNo(userNo);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import unnamed.AppPrefs;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 public class CardTest extends AppTestBase {
     private static String text(Activity activity, int id) {
@@ -57,7 +57,7 @@ public class CardTest extends AppTestBase {
         assertEquals("김교수", text(pad, R.id.pad_user_name_tv));
         assertEquals("1001", text(pad, R.id.pad_user_number_tv));
         assertEquals(View.VISIBLE, pad.findViewById(R.id.pad_qr_container_rl).getVisibility());
-        assertEquals("21001", SessionManager2.getInstance(app).getUserKey());
+        assertEquals("21001", LoginSession.getInstance(app).getUserKey());
 
         pad.findViewById(R.id.pad_user_qr_iv).performClick();
         Intent bigIntent = nextStarted(pad);
@@ -70,11 +70,11 @@ public class CardTest extends AppTestBase {
 
     @Test
     public void aLoggedOutProfessorsCardReturnsToLogin() {
-        SessionManager2.getInstance(app).setUserNo("1001");
+        LoginSession.getInstance(app).setUserNo("1001");
         PadActivity pad = launch(PadActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted(pad).getComponent().getClassName());
         assertEquals(app.getString(R.string.error_api_tokeninvalid), ShadowToast.getTextOfLatestToast());
-        assertEquals("", SessionManager2.getInstance(app).getUserNo());
+        assertEquals("", LoginSession.getInstance(app).getUserNo());
     }
 
     private PadActivity nfcCard() {
@@ -82,7 +82,7 @@ public class CardTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         loginAs("1001", "김교수");
-        SessionManager2.getInstance(app).setNfcCardKey("NFC-1001");
+        LoginSession.getInstance(app).setNfcCardKey("NFC-1001");
         PadActivity pad = launch(PadActivity.class);
         View nfc = pad.findViewById(R.id.pad_nfc_container_rl);
         waitFor(() -> nfc.getVisibility() == View.VISIBLE);
@@ -92,7 +92,7 @@ public class CardTest extends AppTestBase {
     private void tapStartsTheCardService(PadActivity pad) {
         pad.findViewById(R.id.pad_nfc_status_iv).performClick();
         assertEquals(NFCCardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals("Y", SessionManager2.getInstance(app).getNfcEnabled());
+        assertEquals("Y", LoginSession.getInstance(app).getNfcEnabled());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, NFCCardService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
@@ -101,7 +101,7 @@ public class CardTest extends AppTestBase {
     private void tapStopsTheCardService(PadActivity pad) {
         pad.findViewById(R.id.pad_nfc_status_iv).performClick();
         assertEquals(NFCCardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals("N", SessionManager2.getInstance(app).getNfcEnabled());
+        assertEquals("N", LoginSession.getInstance(app).getNfcEnabled());
     }
 
     @Test
@@ -216,9 +216,9 @@ public class CardTest extends AppTestBase {
         readyDevice();
         loginAs("1002", "박교수");
         AppPrefs.getInstance(app).setFingerprintFlag("Y");
-        String oldToken = SessionManager2.getInstance(app).getToken();
+        String oldToken = LoginSession.getInstance(app).getToken();
         IntroActivity intro = launch(IntroActivity.class);
-        waitFor(() -> !oldToken.equals(SessionManager2.getInstance(app).getToken()));
+        waitFor(() -> !oldToken.equals(LoginSession.getInstance(app).getToken()));
         for (int turn = 0; turn < 20; turn++) waitFor(() -> true);
         assertNull(shadowOf(intro).getNextStartedActivity());
         reader.authenticationSucceeds();

@@ -33,7 +33,7 @@ import java.util.Locale;
 import unnamed.ApiConfig;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 public class DrawerTest extends AppTestBase {
     private MyLectureListActivity screen() {
@@ -53,7 +53,7 @@ public class DrawerTest extends AppTestBase {
         Class<?>[] screens = {MyLectureListActivity.class, PadActivity.class, SurveyActivity.class, NoticeListActivity.class,
                 LectureObjectionListActivity.class, SitinWebViewActivity.class, LoginActivity.class};
         for (int i = 0; i < screens.length; i++) assertEquals(screens[i].getName(), pick(screen, i));
-        assertEquals("", SessionManager2.getInstance(app).getToken());
+        assertEquals("", LoginSession.getInstance(app).getToken());
         assertEquals("", AppPrefs.getInstance(app).getUnivName());
         assertEquals("", AppConfig.contactNumber);
 

@@ -103,9 +103,9 @@ public class LectureTest extends AppTestBase {
     @Test
     public void anInvalidTokenInFindLogsOut() {
         loginAs("1001", "김교수");
-        unnamed.SessionManager2.getInstance(app).setToken("expired");
+        unnamed.LoginSession.getInstance(app).setToken("expired");
         assertLoginInANewTask(nextStarted(launch(FindActivity.class)));
-        assertEquals("", unnamed.SessionManager2.getInstance(app).getUserNo());
+        assertEquals("", unnamed.LoginSession.getInstance(app).getUserNo());
     }
 
     @Test
@@ -118,10 +118,10 @@ public class LectureTest extends AppTestBase {
             find = launch(FindActivity.class);
         }
         for (int turn = 0; turn < 400 && !server.requests.contains("/kbu/api/pro/selectYearTerm.do"); turn++) Thread.sleep(20);
-        unnamed.SessionManager2.getInstance(app).setToken("expired");
+        unnamed.LoginSession.getInstance(app).setToken("expired");
         assertLoginInANewTask(nextStarted(find));
         assertTrue(server.requests.contains("/kbu/api/pro/selectCurrentLectureDetail.do"));
-        assertEquals("", unnamed.SessionManager2.getInstance(app).getUserNo());
+        assertEquals("", unnamed.LoginSession.getInstance(app).getUserNo());
     }
 
     @Test

@@ -14,14 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiConfig;
 import unnamed.AppPrefs;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 public class LoginTest extends AppTestBase {
     @Test
     public void theRightPasswordStoresTheSessionAndOpensFind() {
         LoginActivity login = typeLogin("P1001", "pass1001");
         assertEquals(FindActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        SessionManager2 session = SessionManager2.getInstance(app);
+        LoginSession session = LoginSession.getInstance(app);
         assertTrue(session.getToken().length() > 0);
         assertEquals("1001", session.getUserNo());
         assertEquals("김교수", session.getUserName());
@@ -34,7 +34,7 @@ public class LoginTest extends AppTestBase {
     public void aWrongPasswordShowsTheMessageAndStoresNothing() {
         typeLogin("P1001", "wrong");
         waitFor(() -> app.getString(R.string.error_api_incorrect_id_pwd).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", SessionManager2.getInstance(app).getToken());
+        assertEquals("", LoginSession.getInstance(app).getToken());
     }
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 public class PushTest extends AppTestBase {
     private static final String BODY = "휴강 안내 https://notice.example.ac.kr/1 와 https://notice.example.ac.kr/2 를 보세요";
@@ -107,20 +107,20 @@ public class PushTest extends AppTestBase {
             }
         }, new IntentFilter("registrationComplete"));
 
-        SessionManager2.getInstance(app).setUserNo("1001");
+        LoginSession.getInstance(app).setUserNo("1001");
         newProcess(); // Android may start the process for the token refresh alone
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         register(completions);
         String token = FirebaseInstanceId.getInstance().getToken();
         waitFor(() -> token.equals(server.pushTokens.get("1001")) && sentFlag());
-        waitFor(() -> token.equals(SessionManager2.getInstance(app).getSavedToken()));
+        waitFor(() -> token.equals(LoginSession.getInstance(app).getSavedToken()));
 
         register(completions);
         assertEquals(1, server.requests.stream().filter(path -> path.endsWith("updatePushToken.do")).count());
         assertTrue(sentFlag());
 
-        SessionManager2.getInstance(app).clear();
+        LoginSession.getInstance(app).clear();
         register(completions);
         assertFalse(sentFlag());
     }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 public class StartTest extends AppTestBase {
     @Test
@@ -60,22 +60,22 @@ public class StartTest extends AppTestBase {
     public void aSavedLoginRenewsTheTokenAndOpensTheCard() {
         readyDevice();
         loginAs("1001", "김교수");
-        String oldToken = SessionManager2.getInstance(app).getToken();
+        String oldToken = LoginSession.getInstance(app).getToken();
         IntroActivity intro = launch(IntroActivity.class);
         assertEquals(PadActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
         assertTrue(server.requests.contains("/kbu/api/pro/updateToken.do"));
-        assertTrue(!oldToken.equals(SessionManager2.getInstance(app).getToken()));
+        assertTrue(!oldToken.equals(LoginSession.getInstance(app).getToken()));
     }
 
     @Test
     public void anInvalidTokenClearsTheSessionAndOpensLogin() {
         readyDevice();
         loginAs("1001", "김교수");
-        SessionManager2.getInstance(app).setToken("expired");
+        LoginSession.getInstance(app).setToken("expired");
         IntroActivity intro = launch(IntroActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
         assertEquals(app.getString(R.string.error_api_tokeninvalid), ShadowToast.getTextOfLatestToast());
-        assertEquals("", SessionManager2.getInstance(app).getUserNo());
+        assertEquals("", LoginSession.getInstance(app).getUserNo());
     }
 
     @Test

@@ -58,7 +58,7 @@ import unnamed.DrawerMenuAdapter;
 import unnamed.AppConfig;
 import unnamed.SessionManager;
 import unnamed.AppPrefs;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 import unnamed.TextJoiner;
 import unnamed.DeviceUtils;
 import unnamed.DebugLog;
@@ -572,7 +572,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                     // Clears both session stores and the stored preferences, and empties the
                     // cached AppConfig fields. The next login and updateContactInfo then start
                     // from empty values.
-                    SessionManager2.getInstance(getActivityContext()).logout();
+                    LoginSession.getInstance(getActivityContext()).logout();
                     AppPrefs.getInstance(getActivityContext()).clear();
                     // 정보 다 초기화
                     AppConfig.accountInfo = "";
@@ -610,7 +610,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
      */
     protected void forceLogout()
     {
-        SessionManager2.getInstance(getActivityContext()).logout();
+        LoginSession.getInstance(getActivityContext()).logout();
         SessionManager.getInstance(getActivityContext()).clear();
         Intent intent = new Intent(getActivityContext(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -41,7 +41,7 @@ import unnamed.AppUtils;
 import unnamed.BluetoothHelper;
 import unnamed.LocalizedText;
 import unnamed.FingerprintHelper;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 import unnamed.SessionManager;
 
 /**
@@ -80,7 +80,7 @@ public class IntroActivity extends BaseFragmentActivity {
 
                         //token invalid
                         if (resultCode.equalsIgnoreCase("error.api.tokeninvalid")) {
-                            SessionManager2.getInstance(activityContext).clearSession();
+                            LoginSession.getInstance(activityContext).clearSession();
                             Intent i = new Intent(activityContext, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
@@ -397,7 +397,7 @@ public class IntroActivity extends BaseFragmentActivity {
     }
 
     private boolean hasSavedLogin() {
-        SessionManager2 session = SessionManager2.getInstance(this);
+        LoginSession session = LoginSession.getInstance(this);
         String userName = session.getUserName();
         String userToken = session.getToken();
         String userNo = session.getUserNo();
@@ -531,7 +531,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                 //user no
                                 String userNo = valueObject.optString("user_no");
 
-                                SessionManager2 session = SessionManager2.getInstance(activityContext);
+                                LoginSession session = LoginSession.getInstance(activityContext);
                                 session.setToken(token);
                                 session.setUserName(userName);
                                 session.setUserNo(userNo);
@@ -562,7 +562,7 @@ public class IntroActivity extends BaseFragmentActivity {
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                SessionManager2 session = SessionManager2.getInstance(context);
+                LoginSession session = LoginSession.getInstance(context);
 
                 params.put("token", session.getToken());
                 params.put("hmac", AppUtils.getHmac());

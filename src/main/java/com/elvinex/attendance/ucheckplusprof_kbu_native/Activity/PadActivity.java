@@ -40,7 +40,7 @@ import unnamed.AppPrefs;
 import unnamed.DebugLog;
 import unnamed.LocalizedText;
 import unnamed.SessionManager;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 import unnamed.TextJoiner;
 
 /**
@@ -177,11 +177,11 @@ public class PadActivity extends BaseFragmentActivity
 	}
 	
 	/**
-	 * Clears only SessionManager2, whereas forceLogout2 also clears SessionManager.
+	 * Clears only LoginSession, whereas forceLogout2 also clears SessionManager.
 	 */
 	private void logoutConfirmed(DialogInterface dialog, int which)
 	{
-		SessionManager2.getInstance(getActivityContext()).clear();
+		LoginSession.getInstance(getActivityContext()).clear();
 		
 		Intent intent = new Intent(getActivityContext(), LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
@@ -202,7 +202,7 @@ public class PadActivity extends BaseFragmentActivity
 		{
 			nfcState = NfcServiceState.NFC_SERVICE_ON;
 			
-			SessionManager2.getInstance(this).setNfcEnabled("Y");
+			LoginSession.getInstance(this).setNfcEnabled("Y");
 			
 			Intent intent = new Intent(getApplicationContext(), NFCCardService.class);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -238,7 +238,7 @@ public class PadActivity extends BaseFragmentActivity
 				
 				nfcState = NfcServiceState.NFC_SERVICE_OFF;
 				
-				SessionManager2.getInstance(this).setNfcEnabled("N");
+				LoginSession.getInstance(this).setNfcEnabled("N");
 				
 				nfcStatusIv.setImageResource(R.drawable.btn_nfc_n);
 			}
@@ -301,19 +301,19 @@ public class PadActivity extends BaseFragmentActivity
 	}
 	
 	/**
-	 * Fills the card views from SessionManager2 after a successful fetch and wires the QR and NFC
+	 * Fills the card views from LoginSession after a successful fetch and wires the QR and NFC
 	 * controls. The NFC area appears only when a card key is stored.
 	 */
 	private void showCardData()
 	{
-		String photoUrl = SessionManager2.getInstance(getActivityContext()).getPhotoUrl();
+		String photoUrl = LoginSession.getInstance(getActivityContext()).getPhotoUrl();
 		
 		// Load the user photo; the time-based signature bypasses any cached copy
 		Glide.with(getActivityContext()).asBitmap().load(photoUrl)
 		.centerCrop()
 		.signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).placeholder(R.drawable.emptyuser).into(new BitmapImageViewTarget(userPictureIv));
 		
-		String qrInfo  = SessionManager2.getInstance(getActivityContext()).getQrCode();
+		String qrInfo  = LoginSession.getInstance(getActivityContext()).getQrCode();
 		
 		// With no stored QR code the QR area is hidden, so its tap-to-enlarge cannot be reached.
 		if (!TextUtils.isEmpty(qrInfo))
@@ -327,9 +327,9 @@ public class PadActivity extends BaseFragmentActivity
 			qrContainer.setVisibility(View.GONE);
 		}
 		
-		String userName = SessionManager2.getInstance(getActivityContext()).getUserName();
-		String userNumber = SessionManager2.getInstance(getActivityContext()).getUserNumber();
-		String deptName = SessionManager2.getInstance(getActivityContext()).getDeptName();
+		String userName = LoginSession.getInstance(getActivityContext()).getUserName();
+		String userNumber = LoginSession.getInstance(getActivityContext()).getUserNumber();
+		String deptName = LoginSession.getInstance(getActivityContext()).getDeptName();
 		
 		userNameTv.setText(userName);
 		userNumberTv.setText(userNumber);
@@ -338,13 +338,13 @@ public class PadActivity extends BaseFragmentActivity
 		
 		userQrIv.setOnClickListener((view) -> openBigQr(view));
 		
-		String nfcKey = SessionManager2.getInstance(getActivityContext()).getNfcCardKey();
+		String nfcKey = LoginSession.getInstance(getActivityContext()).getNfcCardKey();
 		
 		if (!TextUtils.isEmpty(nfcKey))
 		{
 			nfcContainer.setVisibility(View.VISIBLE);
 			
-			String isNfcEnabled = SessionManager2.getInstance(this).getNfcEnabled();
+			String isNfcEnabled = LoginSession.getInstance(this).getNfcEnabled();
 
 			int nfcServiceStatus = getNfcHardwareState();
 			
@@ -487,7 +487,7 @@ public class PadActivity extends BaseFragmentActivity
 								// If "value" is absent, the next call throws. The exception is
 								// caught and logged, and nothing below is stored.
 								JSONObject value = jsonGet.optJSONObject("value");
-								SessionManager2 sessionManager = SessionManager2.getInstance(getActivityContext());
+								LoginSession sessionManager = LoginSession.getInstance(getActivityContext());
 								
 								sessionManager.setPhoneNumber(value.optString("phone_number"));
 								sessionManager.setDeptName(value.optString("dept_name"));
@@ -547,7 +547,7 @@ public class PadActivity extends BaseFragmentActivity
 	        public Map<String, String> getParams()
 	        {  
 	        	    Map<String, String>  params = new  HashMap<String,  String> (); 
-	        	    params.put("user_key", SessionManager2.getInstance(getActivityContext()).getUserNumber());
+	        	    params.put("user_key", LoginSession.getInstance(getActivityContext()).getUserNumber());
 	        	    params.put("user_type", "P");
 	        	    
 	                return params;  
@@ -564,7 +564,7 @@ public class PadActivity extends BaseFragmentActivity
 	 */
 	private void forceLogout2()
 	{
-		SessionManager2.getInstance(getActivityContext()).clear();
+		LoginSession.getInstance(getActivityContext()).clear();
 		
 		SessionManager.getInstance(getActivityContext()).clear();
 		

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 import unnamed.TextJoiner;
 
 /**
@@ -38,7 +38,7 @@ public class PadBigQRActivity extends BaseFragmentActivity
 		qrContainer = (RelativeLayout) findViewById(R.id.pad_big_qr_container_rl);
 		qrImage = (ImageView) findViewById(R.id.pad_big_qr_iv);
 		
-		String qrInfo  = SessionManager2.getInstance(getActivityContext()).getQrCode();
+		String qrInfo  = LoginSession.getInstance(getActivityContext()).getQrCode();
 		
 		if (!TextUtils.isEmpty(qrInfo))
 		{

@@ -12,7 +12,7 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.AccessUserInfoItem;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 
 /**
  * The check-in survey: the user's details from the session, the health and visit questions, and
@@ -29,7 +29,7 @@ public class SurveyActivity extends BaseFragmentActivity {
         getSupportActionBar().setTitle(getString(R.string.menu_access_record));
         View content = getLayoutInflater().inflate(R.layout.survey_activity, mainContainer);
 
-        SessionManager2 session = SessionManager2.getInstance(this);
+        LoginSession session = LoginSession.getInstance(this);
         ((TextView) content.findViewById(R.id.survey_user_tv)).setText(getString(R.string.survey_user,
                 session.getUserName(), session.getUserKey(), session.getDeptName(), session.getPhoneNumber()));
 
@@ -63,7 +63,7 @@ public class SurveyActivity extends BaseFragmentActivity {
             return;
         }
 
-        SessionManager2 session = SessionManager2.getInstance(this);
+        LoginSession session = LoginSession.getInstance(this);
         AccessUserInfoItem info = new AccessUserInfoItem();
         info.userName = session.getUserName();
         info.userKey = session.getUserKey();

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import unnamed.AppConfig;
-import unnamed.SessionManager2;
+import unnamed.LoginSession;
 import unnamed.TokenUpdater;
 
 /*
@@ -44,8 +44,8 @@ public class RegistrationIntentService extends IntentService {
 
     private void sendTokenToServer(String token) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String profnum = SessionManager2.getInstance(this).getProfNum();
-        String savedToken = SessionManager2.getInstance(this).getSavedToken();
+        String profnum = LoginSession.getInstance(this).getProfNum();
+        String savedToken = LoginSession.getInstance(this).getSavedToken();
 
         // Without a profnum the token cannot be tied to an account, so it stays marked unsent.
         if (!TextUtils.isEmpty(profnum)) {

@@ -7,15 +7,15 @@ import android.content.SharedPreferences;
  * The login session: the professor's token, name and number, and the card data (department,
  * phone, photo, QR code, NFC card key). The professor number is the user number.
  */
-public class SessionManager2 {
+public class LoginSession {
     private final SharedPreferences prefs;
 
-    private SessionManager2(Context context) {
+    private LoginSession(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("session2", Context.MODE_PRIVATE);
     }
 
-    public static SessionManager2 getInstance(Context context) {
-        return new SessionManager2(context);
+    public static LoginSession getInstance(Context context) {
+        return new LoginSession(context);
     }
 
     private String get(String key) {
