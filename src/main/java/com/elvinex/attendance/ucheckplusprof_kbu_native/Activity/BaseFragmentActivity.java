@@ -59,7 +59,7 @@ import unnamed.AppConfig;
 import unnamed.SessionManager;
 import unnamed.AppPrefs;
 import unnamed.LoginSession;
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 import unnamed.DeviceUtils;
 import unnamed.DebugLog;
 import unnamed.AccessQrDialog;
@@ -145,7 +145,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             public void onClick(View v) { }
         });
 
-        versionText.setText(TextJoiner.getVersionText(getActivityContext()));
+        versionText.setText(CommonUtils.getVersionText(getActivityContext()));
 
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null));

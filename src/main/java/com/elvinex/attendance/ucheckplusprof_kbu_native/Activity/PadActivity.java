@@ -41,7 +41,7 @@ import unnamed.DebugLog;
 import unnamed.LocalizedText;
 import unnamed.SessionManager;
 import unnamed.LoginSession;
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 
 /**
  * Card screen showing the signed-in user's photo, QR code, name, number and department, with a
@@ -318,7 +318,7 @@ public class PadActivity extends BaseFragmentActivity
 		// With no stored QR code the QR area is hidden, so its tap-to-enlarge cannot be reached.
 		if (!TextUtils.isEmpty(qrInfo))
 		{
-			Bitmap bm = TextJoiner.toBitmap(qrInfo);
+			Bitmap bm = CommonUtils.toBitmap(qrInfo);
 			userQrIv.setImageBitmap(bm);
 			qrContainer.setVisibility(View.VISIBLE);
 		}

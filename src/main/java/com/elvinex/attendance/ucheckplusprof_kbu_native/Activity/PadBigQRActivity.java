@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
 import unnamed.LoginSession;
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 
 /**
  * Full-screen QR view. A tap on the image or on the background closes it.
@@ -42,7 +42,7 @@ public class PadBigQRActivity extends BaseFragmentActivity
 		
 		if (!TextUtils.isEmpty(qrInfo))
 		{
-			Bitmap bm = TextJoiner.toBitmap(qrInfo);
+			Bitmap bm = CommonUtils.toBitmap(qrInfo);
 			qrImage.setImageBitmap(bm);
 		}
 		else

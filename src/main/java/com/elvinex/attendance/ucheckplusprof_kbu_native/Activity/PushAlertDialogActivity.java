@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 
 /**
  * Shows a push message from the "TITLE" and "MESSAGE" extras, with an optional link list from
@@ -91,7 +91,7 @@ public class PushAlertDialogActivity extends AppCompatActivity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					TextJoiner.openUrl(context, urls[position]);
+					CommonUtils.openUrl(context, urls[position]);
 					
 					finish();
 				}

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 
 /**
  * Lets the user choose what a tapped push does: nothing, start the app through IntroActivity, or
@@ -67,7 +67,7 @@ public class PushProcessSelectActivity extends AppCompatActivity
 					else
 					{
 						// items[which] here equals urls[which - 2].
-						TextJoiner.openUrl(context, items[which]);
+						CommonUtils.openUrl(context, items[which]);
 					}
 					
 					if (PushProcessSelectActivity.this.dialog != null && PushProcessSelectActivity.this.dialog.isShowing())

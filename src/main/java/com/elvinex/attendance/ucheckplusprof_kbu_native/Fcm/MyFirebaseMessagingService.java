@@ -25,7 +25,7 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.R;
 import java.util.List;
 
 import unnamed.DebugLog;
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 
 /*
 * FCM 메세지를 받아 앱이 포어그라운드면 다이얼로그, 아니면 알림으로 보여준다
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @TargetApi(Build.VERSION_CODES.O)
     private void showNotification(String title, String body) {
         // The URLs taken from the body travel with both paths as the "URLS" extra.
-        String[] urls = TextJoiner.extractUrls(body);
+        String[] urls = CommonUtils.extractUrls(body);
 
         //현재 어플 백그라운드/포어그라운드인지 체크
         boolean isRunningInForeground = false;

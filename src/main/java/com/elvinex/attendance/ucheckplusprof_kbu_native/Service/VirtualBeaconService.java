@@ -26,7 +26,7 @@ import com.elvinex.attendance.ucheckplusprof_kbu_native.VO.RemoteVirtualtem;
 
 import unnamed.DebugLog;
 import androidx.core.app.NotificationCompat;
-import unnamed.TextJoiner;
+import unnamed.CommonUtils;
 
 /*
 * 가상 아이템 서비스 : 디바이스 네임을 아이템 ID로 바꿔 BLE advertise 하고, 제한 시간이 끝나면 종료
@@ -281,12 +281,12 @@ public class VirtualBeaconService extends BaseService {
                 .setIncludeDeviceName(true) // Manually set device name includes in advertise packet.
                 .build();
 
-        // If the adapter returns no advertiser, TextJoiner.getAdvertiser is tried. When both are
+        // If the adapter returns no advertiser, CommonUtils.getAdvertiser is tried. When both are
         // null nothing is advertised and no message is shown.
         if (bluetoothAdapter.getBluetoothLeAdvertiser() != null) {
             bluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(advertiseSettings, advertiseData, scanResponse, advertiseCallback);
-        } else if (TextJoiner.getAdvertiser(bluetoothAdapter) != null) {
-            TextJoiner.getAdvertiser(bluetoothAdapter).startAdvertising(advertiseSettings, advertiseData, scanResponse, advertiseCallback);
+        } else if (CommonUtils.getAdvertiser(bluetoothAdapter) != null) {
+            CommonUtils.getAdvertiser(bluetoothAdapter).startAdvertising(advertiseSettings, advertiseData, scanResponse, advertiseCallback);
         }
     }
 

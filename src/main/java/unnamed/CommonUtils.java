@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 /**
  * Text and small platform helpers: the version line, QR bitmaps, links in push texts.
  */
-public class TextJoiner {
+public class CommonUtils {
     public static String getVersionText(Context context) {
         try {
             return "v" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
