@@ -37,9 +37,9 @@ public class FindActivity extends BaseFragmentActivity
         GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
         int playServicesStatus = checker.isGooglePlayServicesAvailable(this);
 
-        // Any status but SUCCESS is an error. A fixable error shows the error dialog (request code 9000)
-        // and keeps the screen open. Any other error finishes it. Both paths return false, so no
-        // registration service starts.
+        // Any status but SUCCESS is an error. A fixable error shows the error dialog (request
+        // code 9000) and keeps the screen open. Any other error finishes it. Both paths return
+        // false, so no registration service starts.
         if(playServicesStatus != ConnectionResult.SUCCESS)
         {
             if(checker.isUserResolvableError(playServicesStatus))

@@ -135,9 +135,9 @@ public class IntroActivity extends BaseFragmentActivity {
                             public void onAuthenticationError(int errorCode, CharSequence errString) {
                                 super.onAuthenticationError(errorCode, errString);
                                 // A permanent lockout shows the too-many-tries dialog. A cancel
-                                // opens the retry dialog (message 5). Any other code falls back to the fingerprint
-                                // activity (message 6). Messages are sent 500 ms later, with
-                                // errString as obj.
+                                // opens the retry dialog (message 5). Any other code falls back
+                                // to the fingerprint activity (message 6). Messages are sent
+                                // 500 ms later, with errString as obj.
                                 switch (errorCode){
                                     case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                                         showAlertDialog(getString(R.string.dialog_tag), getString(R.string.fingerprint_many_try), false, true);
